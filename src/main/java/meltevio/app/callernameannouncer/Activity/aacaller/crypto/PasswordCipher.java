@@ -1,0 +1,34 @@
+package meltevio.app.callernameannouncer.Activity.aacaller.crypto;
+
+import android.content.Context;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+/**
+ * Builds an encrypting and a decrypting PBE cipher from one derived key, salt and iteration count
+ * of 19.
+ */
+public class PasswordCipher {
+    private final int iterations = 19;
+    private byte[] salt = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+    private Cipher encryptCipher;
+    private Cipher decryptCipher;
+
+    public PasswordCipher(Context context) {
+        try {
+            SecretKey generateSecret = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), this.salt, 19));
+            this.encryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
+            this.decryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
+            PBEParameterSpec pBEParameterSpec = new PBEParameterSpec(this.salt, 19);
+            // Modes 1 and 2 are Cipher.ENCRYPT_MODE and Cipher.DECRYPT_MODE. Both ciphers share
+            // pBEParameterSpec, so their settings match.
+            this.encryptCipher.init(1, generateSecret, pBEParameterSpec);
+            this.decryptCipher.init(2, generateSecret, pBEParameterSpec);
+        } catch (Exception e) {
+        }
+    }
+}
