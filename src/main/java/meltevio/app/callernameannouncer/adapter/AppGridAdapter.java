@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -73,11 +73,11 @@ public class AppGridAdapter extends BaseAdapter {
 
         // The icon comes from getIconUrl(), with R.mipmap.ic_launcher given in the same call
         // chain.
-        e_2.a(activity)
-                .a(items.get(position).getIconUrl())
-                .a()
-                .a(R.mipmap.ic_launcher)
-                .c().a(holder.logo);
+        Glide.with(activity)
+                .load(items.get(position).getIconUrl())
+                .centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .crossFade().into(holder.logo);
         System.gc();
         return view;
     }

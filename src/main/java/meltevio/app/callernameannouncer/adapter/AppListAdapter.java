@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -75,11 +75,11 @@ public class AppListAdapter extends BaseAdapter {
 
         // The icon source is the item's getIconUrl(), with R.mipmap.ic_launcher passed in the same
         // chain.
-        e_2.a(activity)
-                .a(items.get(position).getIconUrl())
-                .a()
-                .a(R.mipmap.ic_launcher)
-                .c().a(holder.logo);
+        Glide.with(activity)
+                .load(items.get(position).getIconUrl())
+                .centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .crossFade().into(holder.logo);
         System.gc();
         return view;
     }

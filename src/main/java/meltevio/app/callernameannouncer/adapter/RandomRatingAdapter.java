@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -66,11 +66,11 @@ public class RandomRatingAdapter extends BaseAdapter {
         }
 
         holder.name.setText(items.get(position).getName());
-        e_2.a(activity)
-                .a(items.get(position).getIconUrl())
-                .a()
-                .a(R.mipmap.ic_launcher)
-                .c().a(holder.logo);
+        Glide.with(activity)
+                .load(items.get(position).getIconUrl())
+                .centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .crossFade().into(holder.logo);
         // Produces a value in [4.3, 4.9). "%.1f" rounds, so 4.37 becomes "4.4" and anything from
         // 4.85 up becomes "4.9". With a locale that uses a comma, the result is "4,4", which
         // matches none of the cases.

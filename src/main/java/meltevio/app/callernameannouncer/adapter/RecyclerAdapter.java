@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -81,11 +81,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
         holder.name.setText(items.get(position).getName());
 
 
-            e_2.b(context)
-                    .a(items.get(position).getIconUrl())
-                    .a()
-                    .a(R.mipmap.ic_launcher)
-                    .c().a(holder.logo);
+            Glide.with(context)
+                    .load(items.get(position).getIconUrl())
+                    .centerCrop()
+                    .placeholder(R.mipmap.ic_launcher)
+                    .crossFade().into(holder.logo);
 
             // The rating is drawn again on every bind, so a row can show a different value after
             // it scrolls away and back.
@@ -159,7 +159,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW",
-                                Uri.parse(items.get(e()).getLink()));
+                                Uri.parse(items.get(getAdapterPosition()).getLink()));
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG)

@@ -181,6 +181,7 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 
 			}
 		};
+		sensorManager.registerListener(sensorListener, SensorManager.SENSOR_ACCELEROMETER);
 	}
 	
 	private void setupShakeCheckBox()
@@ -266,10 +267,10 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 				
 			 selectLanguage(frequency);
 			 languageText.setText(prefs.getString("lang", "English"));
-    	    // This relies on MainActivity having already set its static languageView; a null there
+    	    // This relies on MainActivity having already set its static language label; a null there
     	    // would throw on this line. The text comes from prefs, so it shows the English label
     	    // that selectLanguage just committed.
-    	    MainActivity.languageView.setText(prefs.getString("lang", "English"));
+    	    MainActivity.language.setText(prefs.getString("lang", "English"));
 			 languageDialog.dismiss();
 			 }
 			 });

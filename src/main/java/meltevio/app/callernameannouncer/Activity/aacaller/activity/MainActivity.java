@@ -14,7 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -29,10 +31,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.a_2;
-import com.c.a.b.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +59,7 @@ import meltevio.app.callernameannouncer.util.SharedState;
  * choices there. A text-to-speech engine is kept for the preview. The class is its own listener
  * for engine init, button clicks and most checkbox changes.
  */
-public class MainActivity extends c implements TextToSpeech.OnInitListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class MainActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String ALLOWED = "ALLOWED";
     public static TextView language;
     AlertDialog alertDialog;
@@ -245,7 +254,7 @@ public class MainActivity extends c implements TextToSpeech.OnInitListener, View
         // Any failure while setting the white action-bar title is ignored, so startup continues.
         try {
             if (Build.VERSION.SDK_INT > 11) {
-                f().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
+                getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
             }
         } catch (Exception e) {
         }
@@ -528,7 +537,7 @@ public class MainActivity extends c implements TextToSpeech.OnInitListener, View
     }
 
     private void initImageLoader() {
-        c_2.a().a(new d_2.a(getApplicationContext()).a(new b_2.a().a(true).b(true).a(a_2.EXACTLY).a(Bitmap.Config.ARGB_8888).a(new com.c.a.b.c.b(500)).a()).a(new com.c.a.a.b.a.c()).c(13).a(new com.c.a.a.a.a.b(com.c.a.c.c.a(this))).b(3).a(3).d(104857600).a(480, 800, null).f(100).a(new com.c.a.a.a.b.b()).a(new com.c.a.b.d.a(this)).a(new com.c.a.b.b.a(true)).a(b_2.a()).a().b());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new FadeInBitmapDisplayer(500)).build()).memoryCache(new WeakMemoryCache()).memoryCacheSizePercentage(13).diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this))).threadPoolSize(3).threadPriority(3).diskCacheSize(104857600).diskCacheExtraOptions(480, 800, null).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(this)).imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build());
     }
 
     /**
@@ -580,7 +589,7 @@ public class MainActivity extends c implements TextToSpeech.OnInitListener, View
                 if (AdPreferences.isAdsRemoved(MainActivity.this)) {
                 }
                 try {
-                    android.support.v4.a.a.a(MainActivity.this);
+                    ActivityCompat.invalidateOptionsMenu(MainActivity.this);
                 } catch (Exception e) {
                 }
             }
@@ -593,58 +602,58 @@ public class MainActivity extends c implements TextToSpeech.OnInitListener, View
      * When all three are held it does nothing.
      */
     private void requestNextPermission() {
-        if (android.support.v4.b.a_2.a(this, "android.permission.RECEIVE_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
             requestSmsPermission();
-        } else if (android.support.v4.b.a_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
             requestContactsPermission();
-        } else if (android.support.v4.b.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
             requestPhoneStatePermission();
         }
     }
 
     private void requestSmsPermission() {
-        if (android.support.v4.b.a_2.a(this, "android.permission.RECEIVE_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
             // When the ALLOWED flag in camera_pref is true, the explanation dialog is shown
             // instead of the system request.
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (android.support.v4.b.a_2.a(this, "android.permission.RECEIVE_SMS") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
                 // Code 200 routes the answer to the SMS case of onRequestPermissionsResult.
-                if (android.support.v4.a.a.a(this, "android.permission.RECEIVE_SMS")) {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.RECEIVE_SMS"}, 200);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECEIVE_SMS")) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECEIVE_SMS"}, 200);
                 } else {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.RECEIVE_SMS"}, 200);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECEIVE_SMS"}, 200);
                 }
             }
         }
     }
 
     private void requestContactsPermission() {
-        if (android.support.v4.b.a_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (android.support.v4.b.a_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
                 // Code 100 routes the answer to the contacts case of onRequestPermissionsResult.
-                if (android.support.v4.a.a.a(this, "android.permission.READ_CONTACTS")) {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
                 } else {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
                 }
             }
         }
     }
 
     private void requestPhoneStatePermission() {
-        if (android.support.v4.b.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (android.support.v4.b.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
                 // Code 250 routes the answer to the phone-state case of
                 // onRequestPermissionsResult.
-                if (android.support.v4.a.a.a(this, "android.permission.READ_PHONE_STATE")) {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.READ_PHONE_STATE"}, 250);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 250);
                 } else {
-                    android.support.v4.a.a.a(this, new String[]{"android.permission.READ_PHONE_STATE"}, 250);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 250);
                 }
             }
         }

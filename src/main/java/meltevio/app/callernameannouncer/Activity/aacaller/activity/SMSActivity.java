@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -33,10 +35,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.a_2;
-import com.c.a.b.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +59,7 @@ import meltevio.app.callernameannouncer.R;
  * This is the settings screen for SMS announcements. Every checkbox and dialog commits its change
  * to "SpeakCallerName" as soon as it is made, so nothing waits for the screen to close.
  */
-public class SMSActivity extends c implements
+public class SMSActivity extends AppCompatActivity implements
         OnInitListener, OnClickListener, OnCheckedChangeListener {
     public static TextView languageLabel;
     private final int offValue = 0;
@@ -245,7 +254,7 @@ public class SMSActivity extends c implements
         // is wrapped in a white font tag before it is passed on.
         try {
             if (android.os.Build.VERSION.SDK_INT > 11) {
-                f().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
+                getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
             }
         } catch (Exception e) {
         }
@@ -354,7 +363,7 @@ public class SMSActivity extends c implements
         });
         languageLabel.setText(preferences.getString("lang", "English"));
         beforeTextView = (TextView) findViewById(R.id.text_before_sms);
-        afterTextView = (TextView) findViewById(R.id.text_after);
+        afterTextView = (TextView) findViewById(R.id.text_after_sms);
         unknownNameView = (TextView) findViewById(R.id.unknown_name_sms);
         unknownHeaderView = (TextView) findViewById(R.id.unknown_name_header);
 
@@ -579,32 +588,32 @@ public class SMSActivity extends c implements
     }
 
     private void initImageLoader() {
-        b_2 options = new b_2.a()
-                .a(true)
-                .b(true)
-                .a(a_2.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new com.c.a.b.c.b(500))
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new FadeInBitmapDisplayer(500))
+                .build();
         // One of the values passed in the chain is 100 * 1024 * 1024 = 104,857,600. The other
         // numbers are passed as written.
-        d_2 config = new d_2.a(getApplicationContext())
-                .a(options)
-                .a(new com.c.a.a.b.a.c())
-                .c(13)
-                .a(new com.c.a.a.a.a.b(com.c.a.c.c.a(this)))
-                .b(3)
-                .a(3)
-                .d(100 * 1024 * 1024)
-                .a(480, 800, null)
-                .f(100)
-                .a(new com.c.a.a.a.b.b())
-                .a(new com.c.a.b.d.a(this))
-                .a(new com.c.a.b.b.a(true))
-                .a(b_2.a())
-                .a()
-                .b();
-        c_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .memoryCache(new WeakMemoryCache())
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this)))
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .diskCacheSize(100 * 1024 * 1024)
+                .diskCacheExtraOptions(480, 800, null)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
 
     }
 
@@ -653,13 +662,13 @@ public class SMSActivity extends c implements
      * missing permission.
      */
     private void checkPermissions() {
-        if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             checkSmsPermission();
         } else {
-            if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 checkContactsPermission();
             } else {
-                if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     checkPhoneStatePermission();
                 }
             }
@@ -668,22 +677,22 @@ public class SMSActivity extends c implements
 
     private void checkSmsPermission() {
 
-        if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             // When "ALLOWED" is true in the separate "camera_pref" file, the alert is shown
             // instead of a new request being made.
             if (getCameraPrefBoolean(SMSActivity.this, "ALLOWED")) {
                 showPermissionAlert();
             } else {
-                if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                     // Both branches make the same call with request code 200, so the outcome does
                     // not depend on this test.
-                    if (android.support.v4.a.a.a(SMSActivity.this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(SMSActivity.this,
                             Manifest.permission.RECEIVE_SMS)) {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.RECEIVE_SMS},
                                 200);
                     } else {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.RECEIVE_SMS},
                                 200);
                     }
@@ -695,18 +704,18 @@ public class SMSActivity extends c implements
 
     private void checkContactsPermission() {
 
-        if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (getCameraPrefBoolean(SMSActivity.this, "ALLOWED")) {
                 showPermissionAlert();
             } else {
-                if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.a.a.a(SMSActivity.this,
+                if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(SMSActivity.this,
                             Manifest.permission.READ_CONTACTS)) {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.READ_CONTACTS},
                                 100);
                     } else {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.READ_CONTACTS},
                                 100);
                     }
@@ -717,18 +726,18 @@ public class SMSActivity extends c implements
     }
 
     private void checkPhoneStatePermission() {
-        if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (getCameraPrefBoolean(SMSActivity.this, "ALLOWED")) {
                 showPermissionAlert();
             } else {
-                if (android.support.v4.b.a_2.a(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.a.a.a(SMSActivity.this,
+                if (ContextCompat.checkSelfPermission(SMSActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(SMSActivity.this,
                             Manifest.permission.READ_PHONE_STATE)) {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
                                 250);
                     } else {
-                        android.support.v4.a.a.a(SMSActivity.this,
+                        ActivityCompat.requestPermissions(SMSActivity.this,
                                 new String[]{Manifest.permission.READ_PHONE_STATE},
                                 250);
                     }
@@ -1205,7 +1214,7 @@ public class SMSActivity extends c implements
                     }
                     try {
                         // Any exception from this call is ignored.
-                        android.support.v4.a.a.a(SMSActivity.this);
+                        ActivityCompat.invalidateOptionsMenu(SMSActivity.this);
                     } catch (Exception localException) {
                     }
                 }

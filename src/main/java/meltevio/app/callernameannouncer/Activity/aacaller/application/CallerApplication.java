@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 import meltevio.app.callernameannouncer.Activity.aacaller.crypto.PasswordCipher;
+import meltevio.app.callernameannouncer.promotion.PromotionService;
+import meltevio.app.callernameannouncer.util.SharedState;
 
 /**
  * Holds process-wide state: the current language code, plus the application context and cipher,
@@ -48,6 +50,7 @@ public class CallerApplication extends Application {
         // Must follow setContext, because the cipher is built from appContext.
         cipher = new PasswordCipher(appContext);
         updateLanguage();
+        SharedState.items = PromotionService.promotedApps();
     }
 
     @Override

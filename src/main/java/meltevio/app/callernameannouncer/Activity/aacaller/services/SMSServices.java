@@ -77,14 +77,14 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 			String unknown_text = prefs.getString("unknown_text_sms",
 					getResources().getString(R.string.an_unknown));
 			String unknownNumbertext = prefs.getString("incomNumber_unknown_sms",
-					SMSReceiver.senderNumber);
+					SMSReceiver.incomingNumber);
 
 			// Both blocks can run. The second speak uses QUEUE_FLUSH and drops the first if it is
 			// still pending.
 			if ((prefs.getBoolean("sms", true))) {
-				String callerName = SMSReceiver.senderName;
+				String callerName = SMSReceiver.callerName;
 
-				// A null senderName throws, the catch swallows it, and nothing is spoken.
+				// A null callerName throws, the catch swallows it, and nothing is spoken.
 				if (callerName.equalsIgnoreCase("Unknown")) {
 					String inComingNumber;
 					if (prefs.getBoolean("un_no_sms", false)) {
@@ -123,8 +123,8 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 			if ((prefs.getBoolean("smsContent", false))) {
 
 
-				String callerName = SMSReceiver.senderName;
-				String smsTextContent = SMSReceiver.messageBody;
+				String callerName = SMSReceiver.callerName;
+				String smsTextContent = SMSReceiver.smsBody;
 				if (callerName.equalsIgnoreCase("Unknown")) {
 					String inComingNumber;
 					if (prefs.getBoolean("un_no_sms", false)) {
@@ -176,7 +176,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 		}
 	}
 
-	@TargetApi(Build.VERSION_CODES.MARSHMALLOW)
+	@TargetApi(Build.VERSION_CODES.M)
 	@SuppressWarnings("deprecation")
 	public void showNotification() {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)

@@ -37,7 +37,7 @@ import java.util.Locale;
 import meltevio.app.callernameannouncer.Activity.TabActivity;
 import meltevio.app.callernameannouncer.Activity.aacaller.activity.LanguageNAudioActivity;
 import meltevio.app.callernameannouncer.R;
-import meltevio.app.callernameannouncer.common.SharedState;
+import meltevio.app.callernameannouncer.util.SharedState;
 
 @SuppressWarnings("ConstantConditions")
 public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitListener, View.OnClickListener {
@@ -77,9 +77,9 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                 clickAnimation = (AnimationDrawable) giftImage.getDrawable();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        // TabActivity opens only when SharedState.tabItems is non-null and
+                        // TabActivity opens only when SharedState.items is non-null and
                         // non-empty. The gift animation is restored in either case.
-                        if (SharedState.tabItems != null && SharedState.tabItems.size() > 0) {
+                        if (SharedState.items != null && SharedState.items.size() > 0) {
                             startActivity(new Intent(SmsSpeakSettings.this, TabActivity.class));
                         }
                         giftImage.setImageResource(R.drawable.gift);

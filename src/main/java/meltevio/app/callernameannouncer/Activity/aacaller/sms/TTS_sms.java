@@ -35,13 +35,13 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
     private TextToSpeech tts;
     private SharedPreferences prefs;
     /**
-     * Reads IncomingSms.senderNumber on every run, so each repeat speaks whatever that static
+     * Reads IncomingSms.senderAddress on every run, so each repeat speaks whatever that static
      * field holds at that moment.
      */
     private Runnable speakRunnable = new Runnable() {
         @Override
         public void run() {
-            announceCaller(IncomingSms.senderNumber);
+            announceCaller(IncomingSms.senderAddress);
             setUtteranceListener();
 
         }
@@ -235,7 +235,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
         String beforeSpeakName = prefs.getString("before_text_sms", this.getResources().getString(R.string.you_have_a_message_from));
         String afterSpeakName = prefs.getString("after_text_sms", "have a nice day.");
         String beforeSpeakUnknown = prefs.getString("unknown_text_sms", this.getResources().getString(R.string.an_unknown));
-        String incomNumber_unknown = prefs.getString("incomNumber_unknown_sms", IncomingSms.displayNumber);
+        String incomNumber_unknown = prefs.getString("incomNumber_unknown_sms", IncomingSms.lastSenderAddress);
         // The number is URI-encoded so characters such as '+' or '#' stay inside the path segment.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
 
@@ -268,7 +268,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
             if (prefs.getBoolean("smscontent", true)) {
 
                 // "un_no_sms" picks between the stored number text and the generic unknown phrase.
-                // The number text defaults to IncomingSms.displayNumber.
+                // The number text defaults to IncomingSms.lastSenderAddress.
                 if (prefs.getBoolean("un_no_sms", false)) {
                     name = beforeSpeakName + " " + incomNumber_unknown + " " + this.getResources().getString(R.string.and_the_message_is) + " " + IncomingSms.messageBody + " " + afterSpeakName;
                 } else {
