@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,6 +43,17 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the engine finish its utterances, and the repeats they schedule, until a service stops. */
+    public static Intent awaitStoppedService() throws InterruptedException {
+        Intent stopped = null;
+        for (int i = 0; i < 300 && stopped == null; i++) {
+            idle();
+            Thread.sleep(10);
+            stopped = shadowOf(app()).getNextStoppedService();
+        }
+        return stopped;
     }
 
     /** Installs the engine's English voice, which the services need before they speak. */

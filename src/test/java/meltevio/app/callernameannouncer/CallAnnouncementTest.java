@@ -114,12 +114,7 @@ public class CallAnnouncementTest {
     public void theNameIsRepeatedTheStoredNumberOfTimesAndTheServiceThenStops() throws InterruptedException {
         prefs().edit().putInt("RepeatSpeakCount", 3).putInt("DelayInMilliSeconds", 0).commit();
         ShadowTextToSpeech tts = ring("5551234");
-        Intent stopped = null;
-        for (int i = 0; i < 300 && stopped == null; i++) {
-            idle();
-            Thread.sleep(10);
-            stopped = host.getNextStoppedService();
-        }
+        Intent stopped = awaitStoppedService();
         assertEquals(3, tts.getSpokenTextList().size());
         assertEquals(CallServices.class.getName(), stopped.getComponent().getClassName());
     }

@@ -90,12 +90,7 @@ public class SmsAnnouncementTest {
         prefs().edit().putInt("RepeatSpeakCountSMS", 3).putInt("DelayInMilliSeconds", 0).commit();
         receiveSms("5551234", "Hi");
         ShadowTextToSpeech tts = announce();
-        Intent stopped = null;
-        for (int i = 0; i < 300 && stopped == null; i++) {
-            idle();
-            Thread.sleep(10);
-            stopped = host.getNextStoppedService();
-        }
+        Intent stopped = awaitStoppedService();
         assertEquals(3, tts.getSpokenTextList().size());
         assertEquals(TTS_sms.class.getName(), stopped.getComponent().getClassName());
     }
