@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,6 +28,7 @@ import java.util.Locale;
 
 import meltevio.app.callernameannouncer.Activity.aacaller.activity.LanguageNAudioActivity;
 import meltevio.app.callernameannouncer.Activity.aacaller.activity.MainActivity;
+import meltevio.app.callernameannouncer.Activity.aacaller.activity.SMSActivity;
 import meltevio.app.callernameannouncer.Activity.aacaller.services.CallServices;
 import meltevio.app.callernameannouncer.Activity.aacaller.sms.TTS_sms;
 
@@ -76,6 +78,28 @@ public class LanguageScreenTest {
         assertEquals("You have selected Hindi", tts.getLastSpokenText());
         assertEquals("Hindi", ((TextView) screen.findViewById(R.id.set_language)).getText().toString());
         assertEquals("Hindi", ((TextView) main.findViewById(R.id.language)).getText().toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** In a fresh process opened at an SMS screen, the call screen's static label is still null. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pickingALanguageFromAnSmsScreenWorksBeforeTheCallScreenWasOpened() {
+        MainActivity.language = null;
+        SMSActivity sms = Robolectric.buildActivity(SMSActivity.class).setup().get();
+        sms.findViewById(R.id.ll_language).performClick();
+        screen = Robolectric.buildActivity(LanguageNAudioActivity.class, shadowOf(sms).getNextStartedActivity()).setup().get();
+        tts = initTts();
+        screen.findViewById(R.id.ll_set_launge).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.listView1);
+        shadowOf(list).performItemClick(((ArrayAdapter<String>) list.getAdapter()).getPosition("Hindi"));
+
+        assertEquals("hin", prefs().getString("key1", null));
+        assertEquals("HIN", prefs().getString("key2", null));
+        assertEquals("Hindi", prefs().getString("lang", null));
+        assertEquals("You have selected Hindi", tts.getLastSpokenText());
+        assertEquals("Hindi", ((TextView) screen.findViewById(R.id.set_language)).getText().toString());
         assertFalse(dialog.isShowing());
     }
 

@@ -267,10 +267,10 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 				
 			 selectLanguage(frequency);
 			 languageText.setText(prefs.getString("lang", "English"));
-    	    // This relies on MainActivity having already set its static language label; a null there
-    	    // would throw on this line. The text comes from prefs, so it shows the English label
-    	    // that selectLanguage just committed.
-    	    MainActivity.language.setText(prefs.getString("lang", "English"));
+    	    // MainActivity's static label is null until the call screen has been created in this
+    	    // process, so it is updated only when set. The text comes from prefs, so it shows the
+    	    // English label that selectLanguage just committed.
+    	    if (MainActivity.language != null) MainActivity.language.setText(prefs.getString("lang", "English"));
 			 languageDialog.dismiss();
 			 }
 			 });
