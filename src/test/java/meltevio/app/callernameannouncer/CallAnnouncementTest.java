@@ -56,6 +56,7 @@ public class CallAnnouncementTest {
     @Test
     public void incomingCallFromAContactSpeaksTheName() {
         assertEquals("  Anna Smith is calling you", ring("5551234").getLastSpokenText());
+        assertNull("an activity opened over the call", host.getNextStartedActivity());
     }
 
     @Test
@@ -129,6 +130,8 @@ public class CallAnnouncementTest {
         prefs().edit().putBoolean("allowVolumeLower", true).commit();
         ring("5551234");
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+        idle();
+        assertEquals("the user's level comes back between repeats", 5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test

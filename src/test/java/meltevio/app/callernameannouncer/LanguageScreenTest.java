@@ -104,6 +104,12 @@ public class LanguageScreenTest {
     }
 
     @Test
+    public void leavingTheScreenShutsItsEngineDown() {
+        Robolectric.buildActivity(LanguageNAudioActivity.class).setup().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
     public void theBarsStoreVolumeSpeedAndPitch() {
         SeekBar volume = (SeekBar) screen.findViewById(R.id.sb_volume);
         volume.setProgress(0);

@@ -347,6 +347,34 @@ public class SettingsScreensTest {
     // ---- All three
 
     @Test
+    public void textDialogsReopenWithTheTextJustSaved() {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SmsSpeakSettings.class)) {
+            Activity activity = start(screen);
+            for (int row : new int[]{R.id.ll_text_before_caller, R.id.ll_text_after_caller, R.id.ll_unknown_name}) {
+                edit(activity, row, "Hey", R.id.dia_done);
+                tap(activity, row);
+                Dialog reopened = ShadowDialog.getLatestDialog();
+                assertEquals(screen.getSimpleName(), "Hey", ((EditText) reopened.findViewById(R.id.input_name)).getText().toString());
+                reopened.dismiss();
+            }
+        }
+    }
+
+    /** With the stored ALLOWED flag the screens show their own alert, whose ALLOW closes it. */
+    @Test
+    public void theStoredAlertsAllowButtonLeavesTheScreenOpen() {
+        app().getSharedPreferences("camera_pref", 0).edit().putBoolean("ALLOWED", true).commit();
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SMSActivity.class, SmsSpeakSettings.class)) {
+            Activity activity = start(screen);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(screen.getSimpleName(), alert.isShowing());
+            assertFalse(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
     public void languageRowsOpenTheLanguageScreen() {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SMSActivity.class, SmsSpeakSettings.class)) {
             Activity activity = start(screen);

@@ -34,9 +34,17 @@ public class SmsAnnouncementTest {
         contact("5551234", "Anne-Marie");
     }
 
-    private void receiveSms(String from, String text) throws Exception {
-        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu(from, text)}).putExtra("format", "3gpp"));
+    /** The radio's SMS_RECEIVED broadcast: one PDU for each part of the message. */
+    private static Intent sms(String from, String... parts) throws Exception {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = smsPdu(from, parts[i]);
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp");
+    }
+
+    private void receiveSms(String from, String... parts) throws Exception {
+        app().sendBroadcast(sms(from, parts));
         idle();
     }
 
@@ -55,6 +63,30 @@ public class SmsAnnouncementTest {
         receiveSms("5551234", "See you at noon");
         assertEquals("You have a message from Anne Marie and the message is See you at noon have a nice day.",
                 announce().getLastSpokenText());
+    }
+
+    @Test
+    public void aMessageInSeveralPartsIsSpokenWhole() throws Exception {
+        receiveSms("5551234", "See you ", "at noon");
+        assertEquals("You have a message from Anne Marie and the message is See you at noon have a nice day.",
+                announce().getLastSpokenText());
+    }
+
+    private void nothingIsSpokenAndTheServiceStops(String from, String text) throws Exception {
+        receiveSms(from, text);
+        assertNull(announce().getLastSpokenText());
+        assertEquals(TTS_sms.class.getName(), host.getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Unsupported language, both switches off, an empty text from a stranger: the service stops. */
+    @Test
+    public void whenNothingCanBeSpokenTheServiceStops() throws Exception {
+        prefs().edit().putString("key1", "xyz").commit();
+        nothingIsSpokenAndTheServiceStops("5551234", "Hi");
+        prefs().edit().remove("key1").putBoolean("sms", false).putBoolean("smscontent", false).commit();
+        nothingIsSpokenAndTheServiceStops("5551234", "Hi");
+        prefs().edit().clear().commit();
+        nothingIsSpokenAndTheServiceStops("5550000", "");
     }
 
     @Test
@@ -102,11 +134,27 @@ public class SmsAnnouncementTest {
         prefs().edit().putBoolean("smsContent", true).commit();
         Robolectric.buildService(SMSServices.class).create();
         assertEquals("You have a message from Anna and the message is Call me have a nice day.", initTts().getLastSpokenText());
+        assertNull("an activity opened over the announcement", host.getNextStartedActivity());
 
         Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StopSmsSpeakingServices.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(StopSmsSpeakingServices.class, tap).create();
         assertEquals(SMSServices.class.getName(), host.getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** SMSReceiver hands SMSServices the sender looked up from the message and only the newest text. */
+    @Test
+    public void smsReceiverFeedsSmsServicesTheSenderAndTheNewMessage() throws Exception {
+        prefs().edit().putBoolean("smsContent", true).commit();
+        new SMSReceiver().onReceive(app(), sms("5551234", "Hi"));
+        new SMSReceiver().onReceive(app(), sms("5551234", "Call me"));
+        Robolectric.buildService(SMSServices.class, host.getNextStartedService()).create();
+        assertEquals("You have a message from Anne Marie and the message is Call me\n have a nice day.", initTts().getLastSpokenText());
+
+        prefs().edit().putBoolean("smsContent", false).putBoolean("un_no_sms", true).commit();
+        new SMSReceiver().onReceive(app(), sms("5550000", "Hi"));
+        Robolectric.buildService(SMSServices.class).create();
+        assertEquals("You have a message from 5550000 have a nice day.", initTts().getLastSpokenText());
     }
 }

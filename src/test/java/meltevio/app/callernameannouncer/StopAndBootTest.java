@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class StopAndBootTest {
         assertEquals(SMSServices.class.getName(), nextStopped());
     }
 
-    /** Shakes the phone while a fresh announcer runs, then ends that announcer. */
+    /** Shakes the phone while a fresh announcer runs, then ends that announcer, which lets the sensor go. */
     private void shake(Class<? extends Service> announcer) {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -81,6 +82,7 @@ public class StopAndBootTest {
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3f, 4f, 24f}).build());
         running.destroy();
+        assertFalse(shadowSensors.hasListener((SensorEventListener) running.get()));
     }
 
     @Test

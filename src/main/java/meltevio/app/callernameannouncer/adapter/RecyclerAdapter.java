@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 import meltevio.app.callernameannouncer.R;
@@ -92,14 +93,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
             if (layoutType.equals("1")) {
 
                 Random r = new Random();
-//get a random double number between 4.3 and 4.9
-                double randomValue = 4.3 + (4.9 - 4.3) * r.nextDouble();
+//get a random double number between 4.3 and 4.8
+                double randomValue = 4.3 + (4.8 - 4.3) * r.nextDouble();
                 double pis_round = randomValue;
 
-                // "%.1f" rounds and uses the default locale. Example: 4.86 gives "4.9", and a
-                // comma locale gives "4,6". Neither matches a case, so the holder keeps the text
-                // and image from its previous bind or from the layout.
-                String ab = String.format("%.1f", pis_round);
+                // "%.1f" rounds with a decimal point in every locale, so each value gives one of
+                // the cases below, from "4.3" to "4.8". Example: 4.76 gives "4.8".
+                String ab = String.format(Locale.US, "%.1f", pis_round);
                 switch (ab) {
                     case "4.8":
                         holder.rating.setText("4.8");

@@ -422,6 +422,10 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(sensorListener);
 		}
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
 	}
 
 	@Override
@@ -875,7 +879,7 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 editor = prefs.edit();
 		editor.putString("key1","kor");
 		editor.putString("key2", "KOR");
-		editor.putString("lang", "Koreanic");
+		editor.putString("lang", "Korean");
 		editor.commit();
 		
 		 tts.setLanguage(new Locale(prefs.getString("key1",

@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             this.tts.setLanguage(new Locale(this.prefs.getString("key1", "eng")));
             this.tts.setPitch(this.prefs.getFloat("pitch", 1.0f));
             this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0f));
-            this.tts.speak(text, 0, myHashAlarm);
+            this.tts.speak(text, 1, myHashAlarm);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,8 +452,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // string rather than the default, because the key now exists.
                 MainActivity.this.editor.putString("unknown_text", input.getText().toString());
                 MainActivity.this.editor.commit();
-                String str = MainActivity.this.prefs.getString("unknown_text", MainActivity.this.getResources().getString(R.string.an_unknown));
-                MainActivity.this.unknownNameView.setText(str);
+                MainActivity.this.unknownName = MainActivity.this.prefs.getString("unknown_text", MainActivity.this.getResources().getString(R.string.an_unknown));
+                MainActivity.this.unknownNameView.setText(MainActivity.this.unknownName);
                 dialog.dismiss();
             }
         });
@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // As with the unknown name, an empty entry is stored and then shown as empty.
                 MainActivity.this.editor.putString("before_text", input.getText().toString());
                 MainActivity.this.editor.commit();
-                String str = MainActivity.this.prefs.getString("before_text", " ");
-                MainActivity.this.beforeText.setText(str);
+                MainActivity.this.beforeString = MainActivity.this.prefs.getString("before_text", " ");
+                MainActivity.this.beforeText.setText(MainActivity.this.beforeString);
                 dialog.dismiss();
             }
         });
@@ -528,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // As with the unknown name, an empty entry is stored and then shown as empty.
                 MainActivity.this.editor.putString("after_text", input.getText().toString());
                 MainActivity.this.editor.commit();
-                String str = MainActivity.this.prefs.getString("after_text", "is calling you");
-                MainActivity.this.afterText.setText(str);
+                MainActivity.this.afterString = MainActivity.this.prefs.getString("after_text", "is calling you");
+                MainActivity.this.afterText.setText(MainActivity.this.afterString);
                 dialog.dismiss();
             }
         });
@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         this.alertDialog.show();
     }
 
-    Boolean contactsPending;
-    Boolean phoneStatePending;
+    Boolean contactsPending = false;
+    Boolean phoneStatePending = false;
 
     private void showRepeatDialog() {
         CharSequence[] sameclicktime = {getString(R.string.cont_announce), " 1 ", " 2 ", " 4 ", " 5 ", " 8 ", " 10 "};
@@ -983,6 +983,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     protected void onDestroy() {
         // Stops any speech in progress and frees the engine; tts is null-checked first.
         super.onDestroy();
+        unregisterReceiver(this.purchaseReceiver);
         if (this.tts != null) {
             this.tts.stop();
             this.tts.shutdown();
@@ -1007,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 if (res == 0) {
                     if (!name.contains(loc.getDisplayLanguage().toString())) {
                         name = loc.getDisplayLanguage().toString();
-                        for (int i = 0; i <= languages.length; i++) {
+                        for (int i = 0; i < languages.length; i++) {
                             if (name.contains(new Locale(languages[i]).getDisplayLanguage())) {
                                 this.availableLanguages.add(loc.getDisplayLanguage().toString());
                             }
@@ -1015,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     }
                 } else if (res == -1 && !name.contains(loc.getDisplayLanguage().toString())) {
                     name = loc.getDisplayLanguage().toString();
-                    for (int i2 = 0; i2 <= languages.length; i2++) {
+                    for (int i2 = 0; i2 < languages.length; i2++) {
                         if (name.contains(new Locale(languages[i2]).getDisplayLanguage())) {
                             this.availableLanguages.add(loc.getDisplayLanguage().toString());
                         }

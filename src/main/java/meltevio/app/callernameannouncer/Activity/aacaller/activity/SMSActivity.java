@@ -61,7 +61,7 @@ import meltevio.app.callernameannouncer.R;
  */
 public class SMSActivity extends AppCompatActivity implements
         OnInitListener, OnClickListener, OnCheckedChangeListener {
-    public static TextView languageLabel;
+    public TextView languageLabel;
     private final int offValue = 0;
     private final int onValue = 1;
     Context context;
@@ -74,8 +74,8 @@ public class SMSActivity extends AppCompatActivity implements
     String countKey = "COUNT_BACK";
     int repeatCount = 0;
     Boolean smsPermissionPending = false;
-    Boolean contactsPermissionPending;
-    Boolean phoneStatePermissionPending;
+    Boolean contactsPermissionPending = false;
+    Boolean phoneStatePermissionPending = false;
     AlertDialog currentDialog;
     ArrayList<String> availableLanguages = new ArrayList<>();
     private SharedPreferences preferences;
@@ -276,7 +276,7 @@ public class SMSActivity extends AppCompatActivity implements
             tts.setPitch(preferences.getFloat("pitch", (float) 1.00));
             tts.setSpeechRate(preferences.getFloat("rate", (float) 1.00));
             tts.speak(textToSpeak,
-                    TextToSpeech.QUEUE_FLUSH,  // Drop all pending entries in the playback queue.
+                    TextToSpeech.QUEUE_ADD,  // Play after the entries already in the playback queue.
                     params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1066,6 +1066,11 @@ public class SMSActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(removeAdsReceiver);
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
     }
 
     /**
@@ -1086,7 +1091,7 @@ public class SMSActivity extends AppCompatActivity implements
                 if (isAvailable == TextToSpeech.LANG_AVAILABLE) {
                     if (!language.contains(lc.getDisplayLanguage().toString())) {
                         language = lc.getDisplayLanguage().toString();
-                        for (int i = 0; i <= supportedLanguages.length; i++) {
+                        for (int i = 0; i < supportedLanguages.length; i++) {
                             Locale locale = new Locale(supportedLanguages[i]);
                             String sp = locale.getDisplayLanguage();
                             if (language.contains(sp)) {
@@ -1097,7 +1102,7 @@ public class SMSActivity extends AppCompatActivity implements
                 } else if (isAvailable == TextToSpeech.LANG_MISSING_DATA) {
                     if (!language.contains(lc.getDisplayLanguage().toString())) {
                         language = lc.getDisplayLanguage().toString();
-                        for (int i = 0; i <= supportedLanguages.length; i++) {
+                        for (int i = 0; i < supportedLanguages.length; i++) {
                             Locale locale = new Locale(supportedLanguages[i]);
                             String sp = locale.getDisplayLanguage();
                             if (language.contains(sp)) {

@@ -59,6 +59,7 @@ public class CallReceiver extends BroadcastReceiver {
             // "display_name" is the value of PhoneLookup.DISPLAY_NAME.
             name = cursor.getString(cursor.getColumnIndex("display_name"));
         }
+        cursor.close();
         return name;
     }
 

@@ -57,6 +57,7 @@ public class SMSReceiver extends BroadcastReceiver {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("display_name"));
         }
+        cursor.close();
         return name;
     }
 
@@ -96,7 +97,8 @@ public class SMSReceiver extends BroadcastReceiver {
         this.callServiceIntent = new Intent(this.context, CallServices.class);
         this.smsServiceIntent = new Intent(this.context, SMSServices.class);
         status = 1;
-        String state = intent.getExtras().getString("state");
+        // An SMS broadcast carries no state; it is handled like a ring.
+        String state = intent.getExtras().getString("state", TelephonyManager.EXTRA_STATE_RINGING);
         String number = intent.getExtras().getString("incoming_number");
         incomingNumber = intent.getExtras().getString("incoming_number");
         this.editor = this.prefs.edit();
@@ -104,17 +106,18 @@ public class SMSReceiver extends BroadcastReceiver {
         // other's number.
         this.editor.putString("incomNumber_unknown_sms", incomingNumber);
         this.editor.commit();
-        Object[] pdusObj = (Object[]) intent.getExtras().get(smsBody);
+        Object[] pdusObj = (Object[]) intent.getExtras().get("pdus");
+        smsBody = "";
         for (int i = 0; i < pdusObj.length; i++) {
             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
             String body = currentMessage.getMessageBody().toString();
-            currentMessage.getOriginatingAddress();
+            number = currentMessage.getOriginatingAddress();
             smsBody = smsBody + body + "\n";
         }
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             callerName = lookupContactName(number);
-            incomingNumber = lookupContactName(number);
+            incomingNumber = number;
             // The gating is the same as for calls, but here "announceWhenCallReceived" defaults to
             // true, so an active SMS state announces unless the user turns it off.
             if (!isSmsActive(context)) {

@@ -36,8 +36,8 @@ public class CallServices extends Service implements SensorEventListener,
 	int delayMillis;
 	private SharedPreferences prefs;
 	/**
-	 * Called directly from the worker thread in onDone, not posted to handler. The listener is
-	 * registered again after each speak.
+	 * Posted to handler by onDone for each repeat. The listener is registered again after each
+	 * speak.
 	 */
 	private Runnable speakRunnable = new Runnable() {
 		public void run() {
@@ -91,22 +91,15 @@ public class CallServices extends Service implements SensorEventListener,
 					// repeat the announcement until the configured count is reached
 					if (CallServices.this.speakCount < CallServices.this.repeatCount) {
 
-						// The delay sleeps on a new thread, so the TTS callback thread is not
-						// blocked for delayMillis (2000 ms by default).
-						new Thread() {
-							public void run() {
-								try {
-									CallServices.this.speakCount++;
-									// The ring stream goes back to full before the pause. The next
-									// speak lowers it again only when "allowVolumeLower" is set.
-									CallServices.this.restoreRingVolume();
-									sleep(CallServices.this.delayMillis);
-									CallServices.this.speakRunnable.run();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-							}
-						}.start();
+						// The repeat is posted to the handler after delayMillis (2000 ms by
+						// default), so the TTS callback thread is not blocked and onDestroy
+						// cancels a pending repeat.
+						CallServices.this.speakCount++;
+						// The ring stream goes back to the saved level before the pause. The next
+						// speak lowers it again only when "allowVolumeLower" is set.
+						CallServices.this.restoreRingVolume();
+						CallServices.this.handler.postDelayed(CallServices.this.speakRunnable,
+								CallServices.this.delayMillis);
 					} else {
 						// The final repetition stops the service, and onDestroy then shuts down
 						// TTS and the sensor.
@@ -177,8 +170,8 @@ public class CallServices extends Service implements SensorEventListener,
 
 	public void restoreRingVolume() {
 		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-		// Sets the ring stream to its maximum, not to savedRingVolume. Flags 0 shows no volume UI.
-		int call = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
+		// Sets the ring stream back to savedRingVolume. Flags 0 shows no volume UI.
+		int call = this.savedRingVolume;
 		audio.setStreamVolume(AudioManager.STREAM_RING, call, 0);
 	}
 
@@ -194,6 +187,7 @@ public class CallServices extends Service implements SensorEventListener,
 		this.tts = new TextToSpeech(this, this);
 		this.lowerRingToMinimum = true;
 		this.prefs = getSharedPreferences("SpeakCallerName", 0);
+		this.savedRingVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
 		this.delayMillis = this.prefs.getInt("DelayInMilliSeconds", 2000);
 		this.repeatCount = this.prefs.getInt("RepeatSpeakCount", 2);
 	}
@@ -230,12 +224,13 @@ public class CallServices extends Service implements SensorEventListener,
 			try {
 				Locale locale = new Locale(this.prefs.getString("key1", "eng"));
 
-				if (this.tts.isLanguageAvailable(locale) != TextToSpeech.LANG_AVAILABLE) {
+				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
 					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 					ArrayList<String> uri = new ArrayList();
 					uri.add(this.prefs.getString("key1", "eng"));
 					intent.putStringArrayListExtra("checkVoiceDataFor", uri);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 				int result;
@@ -252,9 +247,6 @@ public class CallServices extends Service implements SensorEventListener,
 						this.speakRunnable.run();
 						registerUtteranceListener();
 					}
-					Intent intent = new Intent();
-					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-					startActivity(intent);
 				}
 			} catch (Exception e) {
 			}

@@ -250,12 +250,13 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 				Locale locale = new Locale(prefs.getString("key1", "eng"));
 
-				if (this.tts.isLanguageAvailable(locale) != TextToSpeech.LANG_AVAILABLE) {
+				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
 					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 					ArrayList<String> uri = new ArrayList<String>();
 					uri.add(prefs.getString("key1", "eng"));
 					intent.putStringArrayListExtra("checkVoiceDataFor", uri);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 				int result;
@@ -274,9 +275,6 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					if ((smsContent)
 							|| (prefs.getBoolean("sms", true)))
 						speakSms();
-					Intent intent = new Intent();
-					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-					startActivity(intent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

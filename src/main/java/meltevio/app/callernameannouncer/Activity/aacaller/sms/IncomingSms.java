@@ -37,8 +37,9 @@ public class IncomingSms extends BroadcastReceiver {
 
             if (bundle != null) {
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
-                // A long message arrives as several PDUs, and each pass overwrites the fields, so
-                // afterwards they hold the last PDU's sender and body.
+                // A long message arrives as several PDUs: the sender fields hold the last PDU's
+                // sender, and the body joins the parts in order.
+                messageBody = "";
                 for (Object aPdusObj : pdusObj) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) aPdusObj);
                     senderAddress = currentMessage
@@ -50,7 +51,7 @@ public class IncomingSms extends BroadcastReceiver {
                     // commit() writes synchronously, so the number is stored before the service is
                     // started below.
                     prefsEditor.commit();
-                    messageBody= currentMessage.getDisplayMessageBody();
+                    messageBody += currentMessage.getDisplayMessageBody();
                 }
 
                     // The message is announced only when the ringer is in normal mode

@@ -107,7 +107,7 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
     private LinearLayout repeatLayout, afterLayout, beforeLayout, previewLayout, languageLayout;
     private LinearLayout unknownNameLayout;
     private TextView beforeTextView, afterTextView, unknownNameTextView, unknownNameHeader;
-    public static TextView languageView;
+    public TextView languageView;
     private CheckBox unknownNameCheckBox;
 
     String beforeText, afterText, unknownText;
@@ -125,8 +125,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
             tts.setPitch(pitch);
             float rate = speakPrefs.getFloat("rate", 1.0f);
             tts.setSpeechRate(rate);
-            // QUEUE_FLUSH interrupts anything already speaking or queued.
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, map);
+            // QUEUE_ADD plays after anything already speaking or queued.
+            tts.speak(text, TextToSpeech.QUEUE_ADD, map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,9 +241,9 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
         previewLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The count is read again on each loop test. speak() uses QUEUE_FLUSH, so each
-                // call drops whatever the previous pass queued. A count of 100 gives 100 calls,
-                // not a continuous loop.
+                // The count is read again on each loop test. speak() uses QUEUE_ADD, so each
+                // pass is queued after the previous one. A count of 100 gives 100 calls, not a
+                // continuous loop.
                 for (int i = 0; i < speakPrefs.getInt("RepeatSpeakCountSMS", 2); i++) {
                     speak(getResources().getString(R.string.app_name));
                 }
@@ -297,9 +297,9 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                 // commit() writes synchronously, so the read that follows sees the new value.
                 editor.commit();
 
-                String unknownName = speakPrefs.getString("unknown_text_sms",
+                unknownText = speakPrefs.getString("unknown_text_sms",
                         getResources().getString(R.string.an_unknown));
-                unknownNameTextView.setText(unknownName);
+                unknownNameTextView.setText(unknownText);
                 dialog.dismiss();
 
             }
@@ -350,7 +350,7 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                 editor.putString("before_text_sms", text.getText().toString());
                 editor.commit();
 
-                String beforeText = speakPrefs.getString("before_text_sms",
+                beforeText = speakPrefs.getString("before_text_sms",
                         getResources().getString(R.string.you_have_a_message_from));
                 beforeTextView.setText(beforeText);
                 dialog.dismiss();
@@ -403,7 +403,7 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                 editor.putString("after_text_sms", text.getText().toString());
                 editor.commit();
 
-                String afterText = speakPrefs.getString("after_text_sms",
+                afterText = speakPrefs.getString("after_text_sms",
                         "have a nice day.");
                 afterTextView.setText(afterText);
                 dialog.dismiss();
@@ -548,8 +548,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
     }
 
     Boolean needSmsPermission = false;
-    Boolean needContactsPermission;
-    Boolean needPhoneStatePermission;
+    Boolean needContactsPermission = false;
+    Boolean needPhoneStatePermission = false;
 
     /**
      * Only the first missing permission is requested, in the order SMS, contacts, phone state. The

@@ -80,23 +80,12 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
 
                 @Override
                 public void onDone(String utteranceId) {
-                    // The repeat sleeps on a new thread, so the engine's callback thread is not
-                    // held during the delayMillis pause.
+                    // The repeat is posted to the handler after the delayMillis pause, so the
+                    // engine's callback thread is not held and onDestroy cancels a pending repeat.
                     if (speakCount < repeatCount) {
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                try {
-                                    speakCount++;
-                                    Thread.sleep(delayMillis);
-                                    setMaxVolume();
-                                    speakRunnable.run();
-
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }.start();
+                        speakCount++;
+                        setMaxVolume();
+                        handler.postDelayed(speakRunnable, delayMillis);
                     } else {
                         // After the last reading the service stops, which runs onDestroy.
                         context.stopService(new Intent(context, TTS_sms.class));
@@ -144,6 +133,9 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
             tts.shutdown();
         }
         handler.removeCallbacks(speakRunnable);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
 
         // Three seconds later the ring volume is set to maximum. The thread is not tied to the
         // service, so it still runs after the service is gone.
@@ -178,17 +170,18 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            // The language code comes from "key1", defaulting to "eng". If that language is not
-            // fully available, the TTS data install screen opens, but setLanguage and speaking
-            // still go ahead.
+            // The language code comes from "key1", defaulting to "eng". If the engine lacks that
+            // language or its data, the TTS data install screen opens, but setLanguage and
+            // speaking still go ahead.
             Locale SPEECH_LANG = new Locale(prefs.getString("key1", "eng"));
-            if (tts.isLanguageAvailable(SPEECH_LANG) != TextToSpeech.LANG_AVAILABLE) {
+            if (tts.isLanguageAvailable(SPEECH_LANG) < TextToSpeech.LANG_AVAILABLE) {
                 Intent installIntent = new Intent();
                 installIntent.setAction(
                         TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 ArrayList<String> checkVoices = new ArrayList<String>();
                 checkVoices.add(prefs.getString("key1", "eng"));
                 installIntent.putStringArrayListExtra("checkVoiceDataFor", checkVoices);
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(installIntent);
             }
             int result;
@@ -197,20 +190,23 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
             } else {
                 result = tts.setLanguage(SPEECH_LANG);
             }
-            // When data is missing or the language is unsupported, nothing is spoken and nothing
-            // here stops the service.
+            // When data is missing or the language is unsupported, nothing is spoken and the
+            // service stops.
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-
+                stopSpeakService();
             } else {
                 // Both branches do the same thing. Which text gets built is decided inside
-                // announceCaller by "smscontent". If both flags are false, nothing is spoken.
+                // announceCaller by "smscontent". If both flags are false, nothing is spoken and
+                // the service stops.
                 if (prefs.getBoolean("sms", true)) {
                     speakRunnable.run();
                     setUtteranceListener();
                 } else if (prefs.getBoolean("smscontent", true)) {
                     speakRunnable.run();
                     setUtteranceListener();
+                } else {
+                    stopSpeakService();
                 }
             }
         }
@@ -260,10 +256,11 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                 tts.speak(name.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, params);
             }
         }
+        cursor.close();
 
         // The unknown-sender text is used only when no contact row matched, because name then
         // still holds the initial literal. An empty message body together with no matching contact
-        // means nothing is spoken.
+        // means nothing is spoken, and the service stops.
         if (name == "" && !IncomingSms.messageBody.equalsIgnoreCase("")) {
             if (prefs.getBoolean("smscontent", true)) {
 
@@ -287,6 +284,8 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                 tts.setPitch(prefs.getFloat("pitch", 1));
                 tts.speak(name.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, params);
             }
+        } else if (name == "") {
+            stopSpeakService();
         }
         /** STOP : THIS GET THE LIST FILTERED USING NUMBER **/
     }
