@@ -158,7 +158,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(items.get(getAdapterPosition()).getLink()));
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -23,6 +24,8 @@ import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -121,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * untouched. A missing key reads as false.
      */
     public static Boolean getCameraBoolean(Context context, String str) {
-        return Boolean.valueOf(context.getSharedPreferences("camera_pref", 0).getBoolean(str, false));
+        return Boolean.valueOf(context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE).getBoolean(str, false));
     }
 
     @Override
@@ -130,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void initialize(Bundle savedInstanceState) {
-        this.prefs = getSharedPreferences("SpeakCallerName", 0);
+        this.prefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         this.callCheckBox = (CheckBox) findViewById(R.id.call_checkbox);
         this.smsCheckBox = (CheckBox) findViewById(R.id.sms_checkbox);
         this.smsContentCheckBox = (CheckBox) findViewById(R.id.content_sms_checkbox);
@@ -248,12 +251,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             this.launchCount = savedInstanceState.getInt(this.bundleKey);
         }
         // Runtime permissions are only requested on API levels above 21.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             requestNextPermission();
         }
         // Any failure while setting the white action-bar title is ignored, so startup continues.
         try {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
             }
         } catch (Exception e) {
@@ -267,12 +270,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     private void speak(String text) {
         HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put("utteranceId", "utteranceID");
+        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
         try {
             this.tts.setLanguage(new Locale(this.prefs.getString("key1", "eng")));
             this.tts.setPitch(this.prefs.getFloat("pitch", 1.0f));
             this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0f));
-            this.tts.speak(text, 1, myHashAlarm);
+            this.tts.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,15 +423,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void showUnknownNameDialog() {
-        final Dialog dialog = new Dialog(this, 16973840);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         // The dialog is sized to the full display from the current metrics. Cancel or an outside
         // touch closes it without saving.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = (int) (1.0d * metrics.heightPixels);
         int width = (int) (1.0d * metrics.widthPixels);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.setContentView(R.layout.unknownnamedialog);
         dialog.getWindow().setLayout(width, height);
@@ -461,13 +464,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void showBeforeTextDialog() {
-        final Dialog dialog = new Dialog(this, 16973840);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = (int) (1.0d * metrics.heightPixels);
         int width = (int) (1.0d * metrics.widthPixels);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.setContentView(R.layout.beforetext);
         dialog.getWindow().setLayout(width, height);
@@ -499,13 +502,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void showAfterTextDialog() {
-        final Dialog dialog = new Dialog(this, 16973840);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = (int) (1.0d * metrics.heightPixels);
         int width = (int) (1.0d * metrics.widthPixels);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.setContentView(R.layout.aftertext);
         dialog.getWindow().setLayout(width, height);
@@ -549,14 +552,14 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         alertDialog.setTitle("Alert");
         alertDialog.setCancelable(false);
         alertDialog.setMessage("App needs to access Permissions.");
-        alertDialog.setButton(-2, "DONT ALLOW", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "DONT ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 MainActivity.this.finish();
             }
         });
-        alertDialog.setButton(-1, "ALLOW", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -602,22 +605,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * When all three are held it does nothing.
      */
     private void requestNextPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
             requestSmsPermission();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             requestContactsPermission();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             requestPhoneStatePermission();
         }
     }
 
     private void requestSmsPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
             // When the ALLOWED flag in camera_pref is true, the explanation dialog is shown
             // instead of the system request.
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
                 // Code 200 routes the answer to the SMS case of onRequestPermissionsResult.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECEIVE_SMS")) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECEIVE_SMS"}, 200);
@@ -629,10 +632,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void requestContactsPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 // Code 100 routes the answer to the contacts case of onRequestPermissionsResult.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
@@ -644,10 +647,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void requestPhoneStatePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             if (getCameraBoolean(this, ALLOWED).booleanValue()) {
                 showPermissionDialog();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 // Code 250 routes the answer to the phone-state case of
                 // onRequestPermissionsResult.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
@@ -796,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * a separate file and is kept.
      */
     public void clearPreferences() {
-        this.context.getSharedPreferences("SpeakCallerName", 0).edit().clear().commit();
+        this.context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
@@ -991,10 +994,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     /**
-     * Collects the display names of device locales for which the engine reports 0 or -1. Only
-     * names containing the display language of an entry in the list below are kept. name holds
-     * only the last accepted language, so the contains check only skips a language repeated right
-     * after itself. An exception for one locale is swallowed and the scan moves on.
+     * Collects the display names of device locales for which the engine reports LANG_AVAILABLE or
+     * LANG_MISSING_DATA. Only names containing the display language of an entry in the list below
+     * are kept. name holds only the last accepted language, so the contains check only skips a
+     * language repeated right after itself. An exception for one locale is swallowed and the scan moves on.
      */
     @Override
     public void onInit(int status) {
@@ -1005,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         for (Locale loc : locale) {
             try {
                 int res = this.tts.isLanguageAvailable(loc);
-                if (res == 0) {
+                if (res == TextToSpeech.LANG_AVAILABLE) {
                     if (!name.contains(loc.getDisplayLanguage().toString())) {
                         name = loc.getDisplayLanguage().toString();
                         for (int i = 0; i < languages.length; i++) {
@@ -1014,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             }
                         }
                     }
-                } else if (res == -1 && !name.contains(loc.getDisplayLanguage().toString())) {
+                } else if (res == TextToSpeech.LANG_MISSING_DATA && !name.contains(loc.getDisplayLanguage().toString())) {
                     name = loc.getDisplayLanguage().toString();
                     for (int i2 = 0; i2 < languages.length; i2++) {
                         if (name.contains(new Locale(languages[i2]).getDisplayLanguage())) {
@@ -1025,11 +1028,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             } catch (Exception e) {
             }
         }
-        // Only a successful init that also accepts Locale.US enables the preview. The results -1
-        // and -2 are logged as unsupported.
-        if (status == 0) {
+        // Only a successful init that also accepts Locale.US enables the preview. Missing data and
+        // an unsupported language are logged.
+        if (status == TextToSpeech.SUCCESS) {
             int result = this.tts.setLanguage(Locale.US);
-            if (result == -1 || result == -2) {
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("TTS", "This Language is not supported");
             } else {
                 preview = this.previewLayout;
@@ -1054,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Each denial sets exactly one pending flag to true, so the ALLOW button in
                     // showPermissionDialog re-enters the chain once.
                     this.smsPending = false;
@@ -1066,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 requestNextPermission();
                 return;
             case 200:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     this.smsPending = true;
                     this.phoneStatePending = false;
                     this.contactsPending = false;
@@ -1076,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 requestNextPermission();
                 return;
             case 250:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     this.smsPending = false;
                     this.phoneStatePending = true;
                     this.contactsPending = false;

@@ -245,7 +245,7 @@ public class SMSActivity extends AppCompatActivity implements
 
 
         // Permissions are checked only on API levels above 21.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             checkPermissions();
         }
 
@@ -253,7 +253,7 @@ public class SMSActivity extends AppCompatActivity implements
         // Any exception from the title styling is dropped, so it can never stop setup. The title
         // is wrapped in a white font tag before it is passed on.
         try {
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
                 getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
             }
         } catch (Exception e) {

@@ -56,8 +56,7 @@ public class CallReceiver extends BroadcastReceiver {
         Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            // "display_name" is the value of PhoneLookup.DISPLAY_NAME.
-            name = cursor.getString(cursor.getColumnIndex("display_name"));
+            name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
         }
         cursor.close();
         return name;
@@ -67,9 +66,7 @@ public class CallReceiver extends BroadcastReceiver {
         try {
             this.runningServices = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo next : this.runningServices) {
-                // Matches the fully qualified class name, so moving or renaming CallServices makes
-                // this return false.
-                if ("meltevio.app.callernameannouncer.Activity.aacaller.services.CallServices".equals(next.service.getClassName())) {
+                if (CallServices.class.getName().equals(next.service.getClassName())) {
                     return true;
                 }
             }
@@ -100,9 +97,9 @@ public class CallReceiver extends BroadcastReceiver {
         this.callServiceIntent = new Intent(this.context, CallServices.class);
         this.smsServiceIntent = new Intent(this.context, SMSServices.class);
         status = 1;
-        String state = intent.getExtras().getString("state");
-        String number = intent.getExtras().getString("incoming_number");
-        incomingNumber = intent.getExtras().getString("incoming_number");
+        String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+        String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         this.editor = this.prefs.edit();
         // Written before the state branch, so every state, idle included, overwrites the stored
         // number.
@@ -114,23 +111,22 @@ public class CallReceiver extends BroadcastReceiver {
             // A first ring announces according to the ringer mode. A ring during a call announces
             // only if "announceWhenCallReceived" is set, which defaults to false.
             if (!isCallActive(context)) {
-                // 0, 1 and 2 are the AudioManager silent, vibrate and normal ringer modes. Silent
-                // and vibrate are each gated by a preference defaulting to true. Normal and any
-                // other value always announce.
+                // Silent and vibrate are each gated by a preference defaulting to true. Normal and
+                // any other value always announce.
                 switch (this.audioManager.getRingerMode()) {
-                    case 0:
+                    case AudioManager.RINGER_MODE_SILENT:
                         if (this.prefs.getBoolean("AnnouncewhileSilentMode", true)) {
                             startCallService(context);
                             break;
                         }
                         break;
-                    case 1:
+                    case AudioManager.RINGER_MODE_VIBRATE:
                         if (this.prefs.getBoolean("AnnouncewhileVibrationMode", true)) {
                             startCallService(context);
                             break;
                         }
                         break;
-                    case 2:
+                    case AudioManager.RINGER_MODE_NORMAL:
                         startCallService(context);
                         break;
                     default:

@@ -55,7 +55,7 @@ public class SMSReceiver extends BroadcastReceiver {
         Cursor cursor = this.context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            name = cursor.getString(cursor.getColumnIndex("display_name"));
+            name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
         }
         cursor.close();
         return name;
@@ -71,9 +71,7 @@ public class SMSReceiver extends BroadcastReceiver {
         try {
             this.runningServices = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo next : this.runningServices) {
-                // Matches the fully qualified class name, so moving or renaming SMSServices makes
-                // this return false.
-                if ("meltevio.app.callernameannouncer.Activity.aacaller.services.SMSServices".equals(next.service.getClassName())) {
+                if (SMSServices.class.getName().equals(next.service.getClassName())) {
                     return true;
                 }
             }
@@ -98,9 +96,9 @@ public class SMSReceiver extends BroadcastReceiver {
         this.smsServiceIntent = new Intent(this.context, SMSServices.class);
         status = 1;
         // An SMS broadcast carries no state; it is handled like a ring.
-        String state = intent.getExtras().getString("state", TelephonyManager.EXTRA_STATE_RINGING);
-        String number = intent.getExtras().getString("incoming_number");
-        incomingNumber = intent.getExtras().getString("incoming_number");
+        String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         this.editor = this.prefs.edit();
         // Uses a different key from CallReceiver, so a call and a message do not overwrite each
         // other's number.
@@ -121,22 +119,21 @@ public class SMSReceiver extends BroadcastReceiver {
             // The gating is the same as for calls, but here "announceWhenCallReceived" defaults to
             // true, so an active SMS state announces unless the user turns it off.
             if (!isSmsActive(context)) {
-                // 0, 1 and 2 are the AudioManager silent, vibrate and normal ringer modes. Silent
-                // and vibrate are each gated by a preference defaulting to true.
+                // Silent and vibrate are each gated by a preference defaulting to true.
                 switch (this.audioManager.getRingerMode()) {
-                    case 0:
+                    case AudioManager.RINGER_MODE_SILENT:
                         if (this.prefs.getBoolean("AnnouncewhileSilentMode", true)) {
                             startSmsService(context);
                             break;
                         }
                         break;
-                    case 1:
+                    case AudioManager.RINGER_MODE_VIBRATE:
                         if (this.prefs.getBoolean("AnnouncewhileVibrationMode", true)) {
                             startSmsService(context);
                             break;
                         }
                         break;
-                    case 2:
+                    case AudioManager.RINGER_MODE_NORMAL:
                         startSmsService(context);
                         break;
                     default:

@@ -20,14 +20,13 @@ public class PasswordCipher {
 
     public PasswordCipher(Context context) {
         try {
-            SecretKey generateSecret = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), this.salt, 19));
+            SecretKey generateSecret = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), this.salt, this.iterations));
             this.encryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
             this.decryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
-            PBEParameterSpec pBEParameterSpec = new PBEParameterSpec(this.salt, 19);
-            // Modes 1 and 2 are Cipher.ENCRYPT_MODE and Cipher.DECRYPT_MODE. Both ciphers share
-            // pBEParameterSpec, so their settings match.
-            this.encryptCipher.init(1, generateSecret, pBEParameterSpec);
-            this.decryptCipher.init(2, generateSecret, pBEParameterSpec);
+            PBEParameterSpec pBEParameterSpec = new PBEParameterSpec(this.salt, this.iterations);
+            // Both ciphers share pBEParameterSpec, so their settings match.
+            this.encryptCipher.init(Cipher.ENCRYPT_MODE, generateSecret, pBEParameterSpec);
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, generateSecret, pBEParameterSpec);
         } catch (Exception e) {
         }
     }

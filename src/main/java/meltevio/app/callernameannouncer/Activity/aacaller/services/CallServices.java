@@ -66,7 +66,7 @@ public class CallServices extends Service implements SensorEventListener,
 		stopService(new Intent(this, CallServices.class));
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void lowerRingVolume() {
 		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int call = audio.getStreamVolume(AudioManager.STREAM_RING);
@@ -85,7 +85,7 @@ public class CallServices extends Service implements SensorEventListener,
 	}
 
 	private void registerUtteranceListener() {
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				public void onDone(String utteranceId) {
 					// repeat the announcement until the configured count is reached
@@ -122,7 +122,7 @@ public class CallServices extends Service implements SensorEventListener,
 		try {
 			String callerName = CallReceiver.callerName;
 			HashMap<String, String> myHashAlarm = new HashMap();
-			myHashAlarm.put("utteranceId", "utteranceID");
+			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
 			boolean volume = this.prefs.getBoolean("allowVolumeLower", false);
 			String before_text = this.prefs.getString("before_text", " ");
 			String after_text = this.prefs.getString("after_text",
@@ -147,9 +147,9 @@ public class CallServices extends Service implements SensorEventListener,
 				// repetition.
 				this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0F));
 				this.tts.setPitch(this.prefs.getFloat("pitch", 1.0F));
-				// Mode 0 is QUEUE_FLUSH, which drops any speech still queued. Only known callers
-				// (below) lower the ring volume.
-				this.tts.speak(inComingNumber, 0, myHashAlarm);
+				// QUEUE_FLUSH drops any speech still queued. Only known callers (below) lower the
+				// ring volume.
+				this.tts.speak(inComingNumber, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 			} else {
 				String inComingCallerName = new StringBuilder(before_text).append(' ')
 						.append(String.valueOf(callerName)).append(' ')
@@ -161,7 +161,7 @@ public class CallServices extends Service implements SensorEventListener,
 
 				this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0F));
 				this.tts.setPitch(this.prefs.getFloat("pitch", 1.0F));
-				this.tts.speak(inComingCallerName, 0, myHashAlarm);
+				this.tts.speak(inComingCallerName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,7 +186,7 @@ public class CallServices extends Service implements SensorEventListener,
 		this.serviceContext = this;
 		this.tts = new TextToSpeech(this, this);
 		this.lowerRingToMinimum = true;
-		this.prefs = getSharedPreferences("SpeakCallerName", 0);
+		this.prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 		this.savedRingVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
 		this.delayMillis = this.prefs.getInt("DelayInMilliSeconds", 2000);
 		this.repeatCount = this.prefs.getInt("RepeatSpeakCount", 2);
@@ -226,10 +226,10 @@ public class CallServices extends Service implements SensorEventListener,
 
 				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
-					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+					intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 					ArrayList<String> uri = new ArrayList();
 					uri.add(this.prefs.getString("key1", "eng"));
-					intent.putStringArrayListExtra("checkVoiceDataFor", uri);
+					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
@@ -279,10 +279,9 @@ public class CallServices extends Service implements SensorEventListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		this.sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
-		// Type 1 is the accelerometer, and rate 2 is the UI delay. The listener is registered
-		// again on every start command.
-		this.accelerometer = this.sensorManager.getDefaultSensor(1);
-		this.sensorManager.registerListener(this, this.accelerometer, 2, new Handler());
+		// The listener is registered again on every start command.
+		this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI, new Handler());
 		// START_STICKY lets the system restart the service after killing it.
 		return START_STICKY;
 	}

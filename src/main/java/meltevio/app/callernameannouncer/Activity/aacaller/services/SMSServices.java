@@ -54,7 +54,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 	public void onCreate() {
 		super.onCreate();
 		serviceContext = this;
-		prefs = getSharedPreferences("SpeakCallerName", 0);
+		prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 		tts = new TextToSpeech(this, this);
 		settingsObserver = new VolumeObserver(this, new Handler());
 		delayMillis = prefs.getInt("DelayInMilliSeconds", 2000);
@@ -69,7 +69,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 			HashMap<String, String> myHashAlarm = new HashMap();
 			// The utterance id equals notificationId so the done callback can cancel the matching
 			// notification.
-			myHashAlarm.put("utteranceId", notificationId + "");
+			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, notificationId + "");
 			String before_text = prefs.getString("before_text_sms",
 					getResources().getString(R.string.you_have_a_message_from));
 			String after_text = prefs.getString("after_text_sms",
@@ -189,10 +189,9 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addParentStack(StopSmsSpeakingServices.class);
 		stackBuilder.addNextIntent(resultIntent);
-		// 0x08000000 is PendingIntent.FLAG_UPDATE_CURRENT, so a reposted notification reuses the
-		// same intent slot.
+		// FLAG_UPDATE_CURRENT lets a reposted notification reuse the same intent slot.
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId,
-				0x08000000);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notif = builder.build();
@@ -222,7 +221,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 				// API 16 and later get the progress listener; older devices fall back to the
 				// deprecated completion callback. Either way it is set before speakSms so
 				// completion is caught.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
 						@Deprecated
@@ -252,10 +251,10 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
-					intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+					intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 					ArrayList<String> uri = new ArrayList<String>();
 					uri.add(prefs.getString("key1", "eng"));
-					intent.putStringArrayListExtra("checkVoiceDataFor", uri);
+					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}

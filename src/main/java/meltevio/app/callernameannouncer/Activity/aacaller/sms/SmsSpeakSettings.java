@@ -47,7 +47,7 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
      */
     public static Boolean getCameraPref(Context context, String key) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(
-                "camera_pref", 0);
+                "camera_pref", MODE_PRIVATE);
         return sharedPrefs.getBoolean(key, false);
     }
 
@@ -490,7 +490,7 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
     private void setupSwitches() {
         smsContentCheckBox = (CheckBox) findViewById(R.id.switchSmsContent);
         smsSenderCheckBox = (CheckBox) findViewById(R.id.switchSmsSender);
-        callerPrefs = getSharedPreferences("SpeakCallerName", 0);
+        callerPrefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         // This one editor is shared by both checkbox listeners. Each change is written with
         // apply(), which is asynchronous.
         editor = callerPrefs.edit();
@@ -711,11 +711,11 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
         setContentView(R.layout.activity_main_call3);
         setupGiftButton();
         // This must be assigned before setupViews(), which reads from it. It shares the
-        // "SpeakCallerName" file with callerPrefs. Mode 0 is MODE_PRIVATE.
-        speakPrefs = getSharedPreferences("SpeakCallerName", 0);
+        // "SpeakCallerName" file with callerPrefs.
+        speakPrefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         tts = new TextToSpeech(this, this);
         // The runtime check runs only above API 21, so API 22 and later.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermissions();
         }
         setupSwitches();

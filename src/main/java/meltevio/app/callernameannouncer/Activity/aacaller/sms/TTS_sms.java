@@ -71,7 +71,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
      */
     private void setUtteranceListener() {
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
@@ -180,7 +180,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                         TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 ArrayList<String> checkVoices = new ArrayList<String>();
                 checkVoices.add(prefs.getString("key1", "eng"));
-                installIntent.putStringArrayListExtra("checkVoiceDataFor", checkVoices);
+                installIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, checkVoices);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(installIntent);
             }
