@@ -78,8 +78,7 @@ public class RandomRatingAdapter extends BaseAdapter {
         double range = 4.9 - 4.3;
         double scaled = r.nextDouble() * range;
         double shifted = scaled + 4.3;
-        double pis_round = shifted;
-        String ab = String.format("%.1f",pis_round);
+        String ab = String.format("%.1f",shifted);
 
         switch(ab)
         {

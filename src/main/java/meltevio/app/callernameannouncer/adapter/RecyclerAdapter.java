@@ -65,8 +65,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
         } else {
             currentView = inflater.inflate(R.layout.list_appstore1, parent, false);
         }
-        RecyclerHolder vh = new RecyclerHolder(currentView);
-        return vh;
+        return new RecyclerHolder(currentView);
     }
 
     @Override
@@ -95,11 +94,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                 Random r = new Random();
 //get a random double number between 4.3 and 4.8
                 double randomValue = 4.3 + (4.8 - 4.3) * r.nextDouble();
-                double pis_round = randomValue;
 
                 // "%.1f" rounds with a decimal point in every locale, so each value gives one of
                 // the cases below, from "4.3" to "4.8". Example: 4.76 gives "4.8".
-                String ab = String.format(Locale.US, "%.1f", pis_round);
+                String ab = String.format(Locale.US, "%.1f", randomValue);
                 switch (ab) {
                     case "4.8":
                         holder.rating.setText("4.8");

@@ -228,9 +228,9 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
             	DisplayMetrics displaymetrics = new DisplayMetrics();
             	LanguageNAudioActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-            	// The factor of 1.00 makes the dialog cover the full display in both dimensions.
-            	int height = (int)(displaymetrics.heightPixels * 1.00);
-            	int width =(int)(displaymetrics.widthPixels * 1.00);
+            	// The dialog covers the full display in both dimensions.
+            	int height = displaymetrics.heightPixels;
+            	int width = displaymetrics.widthPixels;
             	// Window features must be requested before setContentView. Android throws if this
             	// call is moved after it.
             	languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     String beforeString;
     String afterString;
     String unknownName;
-    ArrayList<String> availableLanguages = new ArrayList();
+    ArrayList<String> availableLanguages = new ArrayList<>();
     private LinearLayout languageLayout;
     private LinearLayout unknownnameLayout;
 
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * untouched. A missing key reads as false.
      */
     public static Boolean getCameraBoolean(Context context, String str) {
-        return Boolean.valueOf(context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE).getBoolean(str, false));
+        return context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE).getBoolean(str, false);
     }
 
     @Override
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // touch closes it without saving.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = (int) (1.0d * metrics.heightPixels);
-        int width = (int) (1.0d * metrics.widthPixels);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -467,8 +467,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = (int) (1.0d * metrics.heightPixels);
-        int width = (int) (1.0d * metrics.widthPixels);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = (int) (1.0d * metrics.heightPixels);
-        int width = (int) (1.0d * metrics.widthPixels);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -563,13 +563,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (MainActivity.this.smsPending.booleanValue()) {
+                if (MainActivity.this.smsPending) {
                     MainActivity.this.requestNextPermission();
                 }
-                if (MainActivity.this.contactsPending.booleanValue()) {
+                if (MainActivity.this.contactsPending) {
                     MainActivity.this.requestNextPermission();
                 }
-                if (MainActivity.this.phoneStatePending.booleanValue()) {
+                if (MainActivity.this.phoneStatePending) {
                     MainActivity.this.requestNextPermission();
                 }
             }
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
             // When the ALLOWED flag in camera_pref is true, the explanation dialog is shown
             // instead of the system request.
-            if (getCameraBoolean(this, ALLOWED).booleanValue()) {
+            if (getCameraBoolean(this, ALLOWED)) {
                 showPermissionDialog();
             } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
                 // Code 200 routes the answer to the SMS case of onRequestPermissionsResult.
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     private void requestContactsPermission() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-            if (getCameraBoolean(this, ALLOWED).booleanValue()) {
+            if (getCameraBoolean(this, ALLOWED)) {
                 showPermissionDialog();
             } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 // Code 100 routes the answer to the contacts case of onRequestPermissionsResult.
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     private void requestPhoneStatePermission() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-            if (getCameraBoolean(this, ALLOWED).booleanValue()) {
+            if (getCameraBoolean(this, ALLOWED)) {
                 showPermissionDialog();
             } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 // Code 250 routes the answer to the phone-state case of
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             e.printStackTrace();
                         }
                     }
-                }).setNegativeButton("No", (DialogInterface.OnClickListener) null).create().show();
+                }).setNegativeButton("No", null).create().show();
                 return;
             case R.id.repeatAnnounceBtn:
                 showRepeatDialog();
@@ -1001,7 +1001,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     @Override
     public void onInit(int status) {
-        LinearLayout preview;
         String name = "";
         Locale[] locale = Locale.getAvailableLocales();
         String[] languages = {"afr", "ara", "bel", "ben", "bul", "zho", "hrv", "English", "eng", "fil", "fra", "kat", "deu", "ell", "heb", "hin", "ita", "gle", "jpn", "kor", "lit", "mkd", "msa", "mya", "nep", "nob", "fas", "pol", "por", "rus", "spa", "sin", "slk", "slv", "swa", "tha", "tur", "urd", "vie"};
@@ -1035,8 +1034,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("TTS", "This Language is not supported");
             } else {
-                preview = this.previewLayout;
-                preview.setEnabled(true);
+                this.previewLayout.setEnabled(true);
             }
         } else {
             Log.e("TTS", "Initilization Failed!");

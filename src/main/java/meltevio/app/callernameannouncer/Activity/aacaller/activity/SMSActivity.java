@@ -273,8 +273,8 @@ public class SMSActivity extends AppCompatActivity implements
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
         try {
             tts.setLanguage(new Locale(preferences.getString("key1", "eng")));
-            tts.setPitch(preferences.getFloat("pitch", (float) 1.00));
-            tts.setSpeechRate(preferences.getFloat("rate", (float) 1.00));
+            tts.setPitch(preferences.getFloat("pitch", 1.0f));
+            tts.setSpeechRate(preferences.getFloat("rate", 1.0f));
             tts.speak(textToSpeak,
                     TextToSpeech.QUEUE_ADD,  // Play after the entries already in the playback queue.
                     params);
@@ -441,10 +441,8 @@ public class SMSActivity extends AppCompatActivity implements
                 android.R.style.Theme_Translucent);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // A factor of 1.0 makes the dialog fill the display. For example, 1080 x 1920 pixels gives
-        // a 1080 x 1920 window.
-        int height = (int) (metrics.heightPixels * 1.0);
-        int width = (int) (metrics.widthPixels * 1.0);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -497,8 +495,8 @@ public class SMSActivity extends AppCompatActivity implements
                 android.R.style.Theme_Translucent);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = (int) (metrics.heightPixels * 1.0);
-        int width = (int) (metrics.widthPixels * 1.0);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -547,8 +545,8 @@ public class SMSActivity extends AppCompatActivity implements
                 android.R.style.Theme_Translucent);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = (int) (metrics.heightPixels * 1.0);
-        int width = (int) (metrics.widthPixels * 1.0);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

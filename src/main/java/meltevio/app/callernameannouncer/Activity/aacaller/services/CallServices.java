@@ -74,7 +74,6 @@ public class CallServices extends Service implements SensorEventListener,
 		this.savedRingVolume = call;
 		System.out.println("Music Volume:" + volume);
 
-		volume = volume * 300 / 100;
 		// onCreate always sets lowerRingToMinimum to true, so the ring stream drops to 1 while the
 		// name is spoken.
 		if (lowerRingToMinimum) {
@@ -121,7 +120,7 @@ public class CallServices extends Service implements SensorEventListener,
 	public void speakCallerName() {
 		try {
 			String callerName = CallReceiver.callerName;
-			HashMap<String, String> myHashAlarm = new HashMap();
+			HashMap<String, String> myHashAlarm = new HashMap<>();
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
 			boolean volume = this.prefs.getBoolean("allowVolumeLower", false);
 			String before_text = this.prefs.getString("before_text", " ");
@@ -152,7 +151,7 @@ public class CallServices extends Service implements SensorEventListener,
 				this.tts.speak(inComingNumber, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 			} else {
 				String inComingCallerName = new StringBuilder(before_text).append(' ')
-						.append(String.valueOf(callerName)).append(' ')
+						.append(callerName).append(' ')
 						.append(after_text).toString();
 				if (volume) {
 					lowerRingVolume();
@@ -171,8 +170,7 @@ public class CallServices extends Service implements SensorEventListener,
 	public void restoreRingVolume() {
 		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// Sets the ring stream back to savedRingVolume. Flags 0 shows no volume UI.
-		int call = this.savedRingVolume;
-		audio.setStreamVolume(AudioManager.STREAM_RING, call, 0);
+		audio.setStreamVolume(AudioManager.STREAM_RING, this.savedRingVolume, 0);
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -227,19 +225,13 @@ public class CallServices extends Service implements SensorEventListener,
 				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
 					intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-					ArrayList<String> uri = new ArrayList();
+					ArrayList<String> uri = new ArrayList<>();
 					uri.add(this.prefs.getString("key1", "eng"));
 					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
-				int result;
-				if (Build.VERSION.SDK_INT <= 23) {
-					result = this.tts.setLanguage(locale);
-				} else {
-
-					result = this.tts.setLanguage(locale);
-				}
+				int result = this.tts.setLanguage(locale);
 				if ((result != TextToSpeech.LANG_MISSING_DATA)
 						&& (result != TextToSpeech.LANG_NOT_SUPPORTED)) {
 					boolean call = this.prefs.getBoolean("call", true);

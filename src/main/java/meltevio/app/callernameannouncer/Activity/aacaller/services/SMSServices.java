@@ -66,7 +66,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 	private void speakSms() {
 		try {
-			HashMap<String, String> myHashAlarm = new HashMap();
+			HashMap<String, String> myHashAlarm = new HashMap<>();
 			// The utterance id equals notificationId so the done callback can cancel the matching
 			// notification.
 			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, notificationId + "");
@@ -89,12 +89,12 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					String inComingNumber;
 					if (prefs.getBoolean("un_no_sms", false)) {
 						inComingNumber = new StringBuilder(
-								String.valueOf(before_text)).append(" ")
+								before_text).append(" ")
 								.append(unknownNumbertext).append(" ")
 								.append(after_text).toString();
 					} else {
 						inComingNumber = new StringBuilder(
-								String.valueOf(before_text)).append(" ")
+								before_text).append(" ")
 								.append(unknown_text).append(" ")
 								.append(after_text).toString();
 					}
@@ -108,7 +108,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 				} else {
 					String inComingCallerName = new StringBuilder(
-							String.valueOf(before_text)).append(" ")
+							before_text).append(" ")
 							.append(callerName).append(" ").append(after_text)
 							.toString();
 
@@ -129,7 +129,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					String inComingNumber;
 					if (prefs.getBoolean("un_no_sms", false)) {
 						inComingNumber = new StringBuilder(
-								String.valueOf(before_text)).append(" ")
+								before_text).append(" ")
 								.append(unknownNumbertext).append(" ")
 								.append(getResources().getString(R.string.and_the_message_is))
 								.append(" ")
@@ -138,7 +138,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 								.append(after_text).toString();
 					} else {
 						inComingNumber = new StringBuilder(
-								String.valueOf(before_text)).append(" ")
+								before_text).append(" ")
 								.append(unknown_text).append(" ")
 								.append(getResources().getString(R.string.and_the_message_is))
 								.append(" ")
@@ -156,7 +156,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					showNotification();
 				} else {
 					String inComingCallerName = new StringBuilder(
-							String.valueOf(before_text)).append(" ")
+							before_text).append(" ")
 							.append(callerName).append(" ").append(getResources().getString(R.string.and_the_message_is))
 							.append(" ")
 							.append(smsTextContent)
@@ -258,12 +258,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
-				int result;
-				if (Build.VERSION.SDK_INT <= 23) {
-					result = this.tts.setLanguage(locale);
-				} else {
-					result = this.tts.setLanguage(locale);
-				}
+				int result = this.tts.setLanguage(locale);
 				if ((result == TextToSpeech.LANG_MISSING_DATA)
 						|| (result == TextToSpeech.LANG_NOT_SUPPORTED)) {
 					Log.i("Language: ", "Language is not Available");

@@ -258,12 +258,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
         getWindowManager().getDefaultDisplay().getMetrics(
                 metrics);
 
-        // Multiplying by 1.0 and casting back leaves the pixel counts unchanged, so the dialog
-        // covers the full display. A 1080×2340 display gives a 1080×2340 dialog.
-        double y = metrics.heightPixels * 1.0;
-        int dialogWindowHeight = (int) (y);
-        y = metrics.widthPixels * 1.0;
-        int dialogWindowWidth = (int) (y);
+        int dialogWindowHeight = metrics.heightPixels;
+        int dialogWindowWidth = metrics.widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -314,10 +310,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
         getWindowManager().getDefaultDisplay().getMetrics(
                 metrics);
 
-        double y = metrics.heightPixels * 1.0;
-        int dialogWindowHeight = (int) (y);
-        y = metrics.widthPixels * 1.0;
-        int dialogWindowWidth = (int) (y);
+        int dialogWindowHeight = metrics.heightPixels;
+        int dialogWindowWidth = metrics.widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -367,10 +361,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
         getWindowManager().getDefaultDisplay().getMetrics(
                 metrics);
 
-        double y = metrics.heightPixels * 1.0;
-        int dialogWindowHeight = (int) (y);
-        y = metrics.widthPixels * 1.0;
-        int dialogWindowWidth = (int) (y);
+        int dialogWindowHeight = metrics.heightPixels;
+        int dialogWindowWidth = metrics.widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

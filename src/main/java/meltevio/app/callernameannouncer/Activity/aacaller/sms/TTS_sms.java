@@ -184,12 +184,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(installIntent);
             }
-            int result;
-            if (Build.VERSION.SDK_INT <= 23) {
-                result = tts.setLanguage(SPEECH_LANG);
-            } else {
-                result = tts.setLanguage(SPEECH_LANG);
-            }
+            int result = tts.setLanguage(SPEECH_LANG);
             // When data is missing or the language is unsupported, nothing is spoken and the
             // service stops.
             if (result == TextToSpeech.LANG_MISSING_DATA
@@ -314,7 +309,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
         float z = event.values[2];
         lastAccel = currentAccel;
         // Magnitude of acceleration in m/s², about 9.8 when the device is at rest.
-        currentAccel = (float) Math.sqrt((double) (x * x + y * y + z * z));
+        currentAccel = (float) Math.sqrt(x * x + y * y + z * z);
         float delta = currentAccel - lastAccel;
         // Decaying sum of magnitude changes: each event keeps 90% of the old value and adds the
         // new change. Example: 10 followed by a change of 5 gives 14, which is above 11 and so
