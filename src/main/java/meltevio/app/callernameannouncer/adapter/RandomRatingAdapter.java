@@ -78,9 +78,9 @@ public class RandomRatingAdapter extends BaseAdapter {
         double range = 4.9 - 4.3;
         double scaled = r.nextDouble() * range;
         double shifted = scaled + 4.3;
-        String ab = String.format("%.1f",shifted);
+        String ratingText = String.format("%.1f",shifted);
 
-        switch(ab)
+        switch(ratingText)
         {
             case "4.8" :
 

@@ -97,8 +97,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
 
                 // "%.1f" rounds with a decimal point in every locale, so each value gives one of
                 // the cases below, from "4.3" to "4.8". Example: 4.76 gives "4.8".
-                String ab = String.format(Locale.US, "%.1f", randomValue);
-                switch (ab) {
+                String ratingText = String.format(Locale.US, "%.1f", randomValue);
+                switch (ratingText) {
                     case "4.8":
                         holder.rating.setText("4.8");
                         holder.star.setImageResource(R.mipmap.fstar4_8);

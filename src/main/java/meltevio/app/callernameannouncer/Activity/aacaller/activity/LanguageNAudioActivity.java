@@ -198,10 +198,10 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		shakeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Each change is committed synchronously, so the shake listener sees the new value
 				// on its next event.
-				if (arg1) {
+				if (isChecked) {
 					editor = prefs.edit();
 					editor.putBoolean("shake_checkbox", true);
 					editor.commit();
@@ -255,7 +255,7 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 				@Override
 			 public void onItemClick(AdapterView<?> parent, View view,
 			 int position, long id) {
-			 String frequency = (String) languageListView
+			 String languageName = (String) languageListView
 			 .getItemAtPosition(position);
 			 
 			// Both services are stopped before the new language is stored, and they are not
@@ -265,7 +265,7 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 				stopService(new Intent(LanguageNAudioActivity.this,
 						CallServices.class));
 				
-			 selectLanguage(frequency);
+			 selectLanguage(languageName);
 			 languageText.setText(prefs.getString("lang", "English"));
     	    // MainActivity's static label is null until the call screen has been created in this
     	    // process, so it is updated only when set. The text comes from prefs, so it shows the
@@ -505,12 +505,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		}
 
 	}
-	protected void selectLanguage(String frequency) {
+	protected void selectLanguage(String languageName) {
 		
 		// Each language check is a separate if, not an else-if. If the picked name contains more
 		// than one display name, every matching block runs, and the preferences from the last
 		// match are the ones kept.
-		if (frequency.contains(new Locale("afr")
+		if (languageName.contains(new Locale("afr")
 		.getDisplayLanguage())) {
 		 // For each language, key1 gets the three-letter code that speak() later turns into a
 		 // Locale, and lang gets the fixed English label shown on this screen and on MainActivity.
@@ -529,12 +529,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("ara").getDisplayLanguage())) {
+		if (languageName.contains(new Locale("ara").getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","ara");
 		editor.putString("key2", "ARA");
@@ -546,12 +546,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("bel")
+		if (languageName.contains(new Locale("bel")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","bel");
@@ -564,12 +564,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("ben").getDisplayLanguage())) {
+		if (languageName.contains(new Locale("ben").getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","ben");
 		editor.putString("key2", "BEN");
@@ -581,12 +581,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("bul")
+		if (languageName.contains(new Locale("bul")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","bul");
@@ -599,12 +599,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("zho")
+		if (languageName.contains(new Locale("zho")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","zho");
@@ -617,12 +617,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("hrv")
+		if (languageName.contains(new Locale("hrv")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","hrv");
@@ -635,12 +635,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("nld")
+		if (languageName.contains(new Locale("nld")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","nld");
@@ -653,12 +653,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("eng")
+		if (languageName.contains(new Locale("eng")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","eng");
@@ -671,12 +671,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("fil")
+		if (languageName.contains(new Locale("fil")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","fil");
@@ -689,12 +689,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("fra")
+		if (languageName.contains(new Locale("fra")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","fra");
@@ -707,12 +707,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("kat")
+		if (languageName.contains(new Locale("kat")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","kat");
@@ -725,12 +725,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("deu")
+		if (languageName.contains(new Locale("deu")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","deu");
@@ -743,12 +743,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("ell")
+		if (languageName.contains(new Locale("ell")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","ell");
@@ -761,12 +761,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("heb")
+		if (languageName.contains(new Locale("heb")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","heb");
@@ -779,12 +779,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("hin")
+		if (languageName.contains(new Locale("hin")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","hin");
@@ -797,12 +797,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("ind")
+		if (languageName.contains(new Locale("ind")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","ind");
@@ -815,12 +815,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("ita")
+		if (languageName.contains(new Locale("ita")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","ita");
@@ -833,12 +833,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("gle")
+		if (languageName.contains(new Locale("gle")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","gle");
@@ -851,12 +851,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("jpn")
+		if (languageName.contains(new Locale("jpn")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","jpn");
@@ -869,12 +869,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("kor")
+		if (languageName.contains(new Locale("kor")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","kor");
@@ -887,12 +887,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("lit")
+		if (languageName.contains(new Locale("lit")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","lit");
@@ -905,12 +905,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("mkd")
+		if (languageName.contains(new Locale("mkd")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","mkd");
@@ -923,12 +923,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("msa")
+		if (languageName.contains(new Locale("msa")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","msa");
@@ -941,12 +941,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("mya")
+		if (languageName.contains(new Locale("mya")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","mya");
@@ -959,12 +959,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("nep")
+		if (languageName.contains(new Locale("nep")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","nep");
@@ -977,12 +977,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("nob")
+		if (languageName.contains(new Locale("nob")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","nob");
@@ -995,12 +995,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("fas")
+		if (languageName.contains(new Locale("fas")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","fas");
@@ -1013,12 +1013,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("pol")
+		if (languageName.contains(new Locale("pol")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","pol");
@@ -1031,12 +1031,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("por")
+		if (languageName.contains(new Locale("por")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","por");
@@ -1049,12 +1049,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("rus")
+		if (languageName.contains(new Locale("rus")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","rus");
@@ -1067,12 +1067,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("spa")
+		if (languageName.contains(new Locale("spa")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","spa");
@@ -1085,12 +1085,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("srp")
+		if (languageName.contains(new Locale("srp")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","srp");
@@ -1103,12 +1103,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("sin")
+		if (languageName.contains(new Locale("sin")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","sin");
@@ -1121,12 +1121,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("slk")
+		if (languageName.contains(new Locale("slk")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","slk");
@@ -1139,12 +1139,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("slv")
+		if (languageName.contains(new Locale("slv")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","slv");
@@ -1157,12 +1157,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("swa")
+		if (languageName.contains(new Locale("swa")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","swa");
@@ -1175,12 +1175,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("tha")
+		if (languageName.contains(new Locale("tha")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","tha");
@@ -1193,12 +1193,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("tur")
+		if (languageName.contains(new Locale("tur")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","tur");
@@ -1211,12 +1211,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("urd")
+		if (languageName.contains(new Locale("urd")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","urd");
@@ -1229,12 +1229,12 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 
 		}
-		if (frequency.contains(new Locale("vie")
+		if (languageName.contains(new Locale("vie")
 		.getDisplayLanguage())) {
 		 editor = prefs.edit();
 		editor.putString("key1","vie");
@@ -1247,7 +1247,7 @@ public class LanguageNAudioActivity extends AppCompatActivity implements TextToS
 		 tts.setSpeechRate(prefs.getFloat("rate", 1));
 		 tts.speak(LanguageNAudioActivity.this
 		 .getResources().getString(R.string.you_have_selected)
-		 + " " + frequency,
+		 + " " + languageName,
 		 TextToSpeech.QUEUE_FLUSH, null);
 
 		 

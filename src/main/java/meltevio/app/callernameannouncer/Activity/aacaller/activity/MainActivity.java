@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     Context context;
     private CheckBox volumeStopCheckBox;
     private TextView noOfAnnouncement;
-    private LinearLayout afterCallerLAyout;
+    private LinearLayout afterCallerLayout;
     private LinearLayout beforeCallerLayout;
     private TextView beforeText;
     private TextView afterText;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     String unknownName;
     ArrayList<String> availableLanguages = new ArrayList<>();
     private LinearLayout languageLayout;
-    private LinearLayout unknownnameLayout;
+    private LinearLayout unknownNameLayout;
 
     /**
      * Reads from the separate camera_pref file, not SpeakCallerName, so a reset leaves it
@@ -269,13 +269,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * utterance carries the same id, "utteranceID". Failures are printed and not rethrown.
      */
     private void speak(String text) {
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
         try {
             this.tts.setLanguage(new Locale(this.prefs.getString("key1", "eng")));
             this.tts.setPitch(this.prefs.getFloat("pitch", 1.0f));
             this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0f));
-            this.tts.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+            this.tts.speak(text, TextToSpeech.QUEUE_ADD, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         } else {
             this.noOfAnnouncement.setText(this.prefs.getInt("RepeatSpeakCount", 2) + " time");
         }
-        this.afterCallerLAyout = (LinearLayout) findViewById(R.id.ll_text_after_caller);
+        this.afterCallerLayout = (LinearLayout) findViewById(R.id.ll_text_after_caller);
         this.beforeCallerLayout = (LinearLayout) findViewById(R.id.ll_text_before_caller);
-        this.unknownnameLayout = (LinearLayout) findViewById(R.id.ll_unknown_name);
+        this.unknownNameLayout = (LinearLayout) findViewById(R.id.ll_unknown_name);
         this.languageLayout = (LinearLayout) findViewById(R.id.ll_language);
         this.previewLayout = (LinearLayout) findViewById(R.id.ll_preview);
         language = (TextView) findViewById(R.id.language);
         this.unknownNameCheckBox = (CheckBox) findViewById(R.id.un_no);
-        this.afterCallerLAyout.setOnClickListener(new View.OnClickListener() {
+        this.afterCallerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.this.showAfterTextDialog();
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 MainActivity.this.showBeforeTextDialog();
             }
         });
-        this.unknownnameLayout.setOnClickListener(new View.OnClickListener() {
+        this.unknownNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // While "un_no" is set, the unknown-name text cannot be edited: the tap is ignored
@@ -663,12 +663,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void showDelayDialog() {
-        CharSequence[] str = {" No delay ", " 2 second ", " 3 seconds ", " 4 seconds ", " 5 seconds ", " 6 seconds "};
+        CharSequence[] delayOptions = {" No delay ", " 2 second ", " 3 seconds ", " 4 seconds ", " 5 seconds ", " 6 seconds "};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.callerNameDelayInRepeathelp);
         // Default index 1 is the 2 second entry. DelayInMilliSeconds is only written once the user
         // picks an option.
-        builder.setSingleChoiceItems(str, this.prefs.getInt("DelaySpeakingOption", 1), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(delayOptions, this.prefs.getInt("DelaySpeakingOption", 1), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The option index and the delay move together. Index 0 is 0 ms, and indexes 1 to
@@ -724,12 +724,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     Boolean phoneStatePending = false;
 
     private void showRepeatDialog() {
-        CharSequence[] sameclicktime = {getString(R.string.cont_announce), " 1 ", " 2 ", " 4 ", " 5 ", " 8 ", " 10 "};
+        CharSequence[] repeatOptions = {getString(R.string.cont_announce), " 1 ", " 2 ", " 4 ", " 5 ", " 8 ", " 10 "};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.callerNameRepeathelp);
         // Default index 2 corresponds to a count of 2, which matches the default RepeatSpeakCount
         // read elsewhere. Every case writes both keys together so they stay in step.
-        builder.setSingleChoiceItems(sameclicktime, this.prefs.getInt("RepeatSpeakingOption", 2), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(repeatOptions, this.prefs.getInt("RepeatSpeakingOption", 2), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 switch (whichButton) {

@@ -72,7 +72,7 @@ public class SMSActivity extends AppCompatActivity implements
      */
     String saveKey = "myKEY";
     String countKey = "COUNT_BACK";
-    int repeatCount = 0;
+    int launchCount = 0;
     Boolean smsPermissionPending = false;
     Boolean contactsPermissionPending = false;
     Boolean phoneStatePermissionPending = false;
@@ -225,21 +225,21 @@ public class SMSActivity extends AppCompatActivity implements
         // it once it is above 2, adds one and commits, so it cycles 1, 2, 3, 1. For example, a
         // stored 3 becomes 0 and then 1.
         if (savedInstanceState == null) {
-            repeatCount = preferences.getInt(countKey, 0);
-            if (repeatCount > 2) {
-                repeatCount = 0;
+            launchCount = preferences.getInt(countKey, 0);
+            if (launchCount > 2) {
+                launchCount = 0;
             }
-            repeatCount++;
+            launchCount++;
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(countKey, repeatCount);
+            editor.putInt(countKey, launchCount);
             editor.commit();
         } else {
             // On recreation, such as a rotation, the value saved in onSaveInstanceState is
             // restored instead, so the counter is not bumped a second time. If the key is absent,
-            // repeatCount keeps its field default of 0.
+            // launchCount keeps its field default of 0.
             if (savedInstanceState.containsKey(saveKey)) {
-                repeatCount = savedInstanceState.getInt(saveKey);
+                launchCount = savedInstanceState.getInt(saveKey);
             }
         }
 
@@ -1198,7 +1198,7 @@ public class SMSActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt(saveKey, repeatCount);
+        outState.putInt(saveKey, launchCount);
     }
 
     /**

@@ -65,8 +65,8 @@ public class CallReceiver extends BroadcastReceiver {
     public boolean isCallServiceRunning(Context context) {
         try {
             this.runningServices = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo next : this.runningServices) {
-                if (CallServices.class.getName().equals(next.service.getClassName())) {
+            for (ActivityManager.RunningServiceInfo service : this.runningServices) {
+                if (CallServices.class.getName().equals(service.service.getClassName())) {
                     return true;
                 }
             }

@@ -70,8 +70,8 @@ public class SMSReceiver extends BroadcastReceiver {
     public boolean isSmsServiceRunning(Context context) {
         try {
             this.runningServices = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo next : this.runningServices) {
-                if (SMSServices.class.getName().equals(next.service.getClassName())) {
+            for (ActivityManager.RunningServiceInfo service : this.runningServices) {
+                if (SMSServices.class.getName().equals(service.service.getClassName())) {
                     return true;
                 }
             }
@@ -104,10 +104,10 @@ public class SMSReceiver extends BroadcastReceiver {
         // other's number.
         this.editor.putString("incomNumber_unknown_sms", incomingNumber);
         this.editor.commit();
-        Object[] pdusObj = (Object[]) intent.getExtras().get("pdus");
+        Object[] pdus = (Object[]) intent.getExtras().get("pdus");
         smsBody = "";
-        for (int i = 0; i < pdusObj.length; i++) {
-            SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+        for (int i = 0; i < pdus.length; i++) {
+            SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
             String body = currentMessage.getMessageBody().toString();
             number = currentMessage.getOriginatingAddress();
             smsBody = smsBody + body + "\n";

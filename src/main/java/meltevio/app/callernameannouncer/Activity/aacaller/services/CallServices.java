@@ -69,9 +69,9 @@ public class CallServices extends Service implements SensorEventListener,
 	@TargetApi(Build.VERSION_CODES.M)
 	private void lowerRingVolume() {
 		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-		int call = audio.getStreamVolume(AudioManager.STREAM_RING);
+		int ringVolume = audio.getStreamVolume(AudioManager.STREAM_RING);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		this.savedRingVolume = call;
+		this.savedRingVolume = ringVolume;
 		System.out.println("Music Volume:" + volume);
 
 		// onCreate always sets lowerRingToMinimum to true, so the ring stream drops to 1 while the
@@ -79,7 +79,7 @@ public class CallServices extends Service implements SensorEventListener,
 		if (lowerRingToMinimum) {
 			audio.setStreamVolume(AudioManager.STREAM_RING, 1, -100);
 		} else {
-			audio.setStreamVolume(AudioManager.STREAM_RING, call, -100);
+			audio.setStreamVolume(AudioManager.STREAM_RING, ringVolume, -100);
 		}
 	}
 
@@ -120,9 +120,9 @@ public class CallServices extends Service implements SensorEventListener,
 	public void speakCallerName() {
 		try {
 			String callerName = CallReceiver.callerName;
-			HashMap<String, String> myHashAlarm = new HashMap<>();
-			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
-			boolean volume = this.prefs.getBoolean("allowVolumeLower", false);
+			HashMap<String, String> params = new HashMap<>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
+			boolean allowVolumeLower = this.prefs.getBoolean("allowVolumeLower", false);
 			String before_text = this.prefs.getString("before_text", " ");
 			String after_text = this.prefs.getString("after_text",
 					"is calling you");
@@ -132,13 +132,13 @@ public class CallServices extends Service implements SensorEventListener,
 					CallReceiver.incomingNumber);
 			// A null callerName throws here, the catch below swallows it, and nothing is spoken.
 			if (callerName.equalsIgnoreCase("Unknown")) {
-				String inComingNumber;
+				String announcement;
 				if (this.prefs.getBoolean("un_no", false)) {
-					inComingNumber = new StringBuilder(before_text).append(' ')
+					announcement = new StringBuilder(before_text).append(' ')
 							.append(unknownNumbertext).append(' ')
 							.append(after_text).toString();
 				} else {
-					inComingNumber = new StringBuilder(before_text).append(' ')
+					announcement = new StringBuilder(before_text).append(' ')
 							.append(unknown_text).append(' ').append(after_text)
 							.toString();
 				}
@@ -148,19 +148,19 @@ public class CallServices extends Service implements SensorEventListener,
 				this.tts.setPitch(this.prefs.getFloat("pitch", 1.0F));
 				// QUEUE_FLUSH drops any speech still queued. Only known callers (below) lower the
 				// ring volume.
-				this.tts.speak(inComingNumber, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+				this.tts.speak(announcement, TextToSpeech.QUEUE_FLUSH, params);
 			} else {
-				String inComingCallerName = new StringBuilder(before_text).append(' ')
+				String announcement = new StringBuilder(before_text).append(' ')
 						.append(callerName).append(' ')
 						.append(after_text).toString();
-				if (volume) {
+				if (allowVolumeLower) {
 					lowerRingVolume();
 				} else
 					Log.d("Volumer", "False");
 
 				this.tts.setSpeechRate(this.prefs.getFloat("rate", 1.0F));
 				this.tts.setPitch(this.prefs.getFloat("pitch", 1.0F));
-				this.tts.speak(inComingCallerName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+				this.tts.speak(announcement, TextToSpeech.QUEUE_FLUSH, params);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,17 +225,17 @@ public class CallServices extends Service implements SensorEventListener,
 				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
 					intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-					ArrayList<String> uri = new ArrayList<>();
-					uri.add(this.prefs.getString("key1", "eng"));
-					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, uri);
+					ArrayList<String> languages = new ArrayList<>();
+					languages.add(this.prefs.getString("key1", "eng"));
+					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, languages);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 				int result = this.tts.setLanguage(locale);
 				if ((result != TextToSpeech.LANG_MISSING_DATA)
 						&& (result != TextToSpeech.LANG_NOT_SUPPORTED)) {
-					boolean call = this.prefs.getBoolean("call", true);
-					if (call) {
+					boolean announceCalls = this.prefs.getBoolean("call", true);
+					if (announceCalls) {
 						this.speakRunnable.run();
 						registerUtteranceListener();
 					}
@@ -259,10 +259,10 @@ public class CallServices extends Service implements SensorEventListener,
 
 		// smoothed change in acceleration; a strong shake stops the announcement
 		this.acceleration = (this.acceleration * 0.9F + delta);
-		boolean call = this.prefs.getBoolean("shake_checkbox", false);
+		boolean stopOnShake = this.prefs.getBoolean("shake_checkbox", false);
 		// A single jump of 12 m/s² from rest exceeds 11. Smaller deltas add up through the 0.9
 		// decay.
-		if ((call) && (this.acceleration > 11.0F)) {
+		if ((stopOnShake) && (this.acceleration > 11.0F)) {
 
 			stopCallService();
 		}

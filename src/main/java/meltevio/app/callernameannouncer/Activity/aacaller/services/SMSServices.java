@@ -66,10 +66,10 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 	private void speakSms() {
 		try {
-			HashMap<String, String> myHashAlarm = new HashMap<>();
+			HashMap<String, String> params = new HashMap<>();
 			// The utterance id equals notificationId so the done callback can cancel the matching
 			// notification.
-			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, notificationId + "");
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, notificationId + "");
 			String before_text = prefs.getString("before_text_sms",
 					getResources().getString(R.string.you_have_a_message_from));
 			String after_text = prefs.getString("after_text_sms",
@@ -86,14 +86,14 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 				// A null callerName throws, the catch swallows it, and nothing is spoken.
 				if (callerName.equalsIgnoreCase("Unknown")) {
-					String inComingNumber;
+					String announcement;
 					if (prefs.getBoolean("un_no_sms", false)) {
-						inComingNumber = new StringBuilder(
+						announcement = new StringBuilder(
 								before_text).append(" ")
 								.append(unknownNumbertext).append(" ")
 								.append(after_text).toString();
 					} else {
-						inComingNumber = new StringBuilder(
+						announcement = new StringBuilder(
 								before_text).append(" ")
 								.append(unknown_text).append(" ")
 								.append(after_text).toString();
@@ -104,10 +104,10 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					tts.setPitch(prefs.getFloat("pitch", 1));
 					// Hyphens become spaces before speaking, e.g. "555-0100" is passed as "555
 					// 0100".
-					tts.speak((inComingNumber.replace("-", " ")).toString(),
-							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+					tts.speak((announcement.replace("-", " ")).toString(),
+							TextToSpeech.QUEUE_FLUSH, params);
 				} else {
-					String inComingCallerName = new StringBuilder(
+					String announcement = new StringBuilder(
 							before_text).append(" ")
 							.append(callerName).append(" ").append(after_text)
 							.toString();
@@ -116,8 +116,8 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					tts.setSpeechRate(prefs.getFloat("rate", 1));
 					tts.setPitch(prefs.getFloat("pitch", 1));
 					tts.speak(
-							(inComingCallerName.replace("-", " ")).toString(),
-							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+							(announcement.replace("-", " ")).toString(),
+							TextToSpeech.QUEUE_FLUSH, params);
 				}
 			}
 			if ((prefs.getBoolean("smsContent", false))) {
@@ -126,9 +126,9 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 				String callerName = SMSReceiver.callerName;
 				String smsTextContent = SMSReceiver.smsBody;
 				if (callerName.equalsIgnoreCase("Unknown")) {
-					String inComingNumber;
+					String announcement;
 					if (prefs.getBoolean("un_no_sms", false)) {
-						inComingNumber = new StringBuilder(
+						announcement = new StringBuilder(
 								before_text).append(" ")
 								.append(unknownNumbertext).append(" ")
 								.append(getResources().getString(R.string.and_the_message_is))
@@ -137,7 +137,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 								.append(" ")
 								.append(after_text).toString();
 					} else {
-						inComingNumber = new StringBuilder(
+						announcement = new StringBuilder(
 								before_text).append(" ")
 								.append(unknown_text).append(" ")
 								.append(getResources().getString(R.string.and_the_message_is))
@@ -149,13 +149,13 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 					tts.setSpeechRate(prefs.getFloat("rate", 1));
 					tts.setPitch(prefs.getFloat("pitch", 1));
-					tts.speak((inComingNumber.replace("-", " ")).toString(),
-							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+					tts.speak((announcement.replace("-", " ")).toString(),
+							TextToSpeech.QUEUE_FLUSH, params);
 					// The notification goes up after speech is queued and is removed when the
 					// utterance completes.
 					showNotification();
 				} else {
-					String inComingCallerName = new StringBuilder(
+					String announcement = new StringBuilder(
 							before_text).append(" ")
 							.append(callerName).append(" ").append(getResources().getString(R.string.and_the_message_is))
 							.append(" ")
@@ -166,8 +166,8 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 					tts.setSpeechRate(prefs.getFloat("rate", 1));
 					tts.setPitch(prefs.getFloat("pitch", 1));
 					tts.speak(
-							(inComingCallerName.replace("-", " ")).toString(),
-							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+							(announcement.replace("-", " ")).toString(),
+							TextToSpeech.QUEUE_FLUSH, params);
 					showNotification();
 				}
 			}
@@ -252,9 +252,9 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 				if (this.tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
 					Intent intent = new Intent();
 					intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-					ArrayList<String> uri = new ArrayList<String>();
-					uri.add(prefs.getString("key1", "eng"));
-					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, uri);
+					ArrayList<String> languages = new ArrayList<String>();
+					languages.add(prefs.getString("key1", "eng"));
+					intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, languages);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}

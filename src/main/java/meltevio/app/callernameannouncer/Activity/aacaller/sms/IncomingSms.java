@@ -36,18 +36,18 @@ public class IncomingSms extends BroadcastReceiver {
         try {
 
             if (bundle != null) {
-                final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                final Object[] pdus = (Object[]) bundle.get("pdus");
                 // A long message arrives as several PDUs: the sender fields hold the last PDU's
                 // sender, and the body joins the parts in order.
                 messageBody = "";
-                for (Object aPdusObj : pdusObj) {
-                    SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) aPdusObj);
+                for (Object pdu : pdus) {
+                    SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdu);
                     senderAddress = currentMessage
                             .getDisplayOriginatingAddress();
                     lastSenderAddress =currentMessage
                             .getDisplayOriginatingAddress();
                     prefsEditor = prefs.edit();
-                    prefsEditor.putString("incomNumber_"+"unknown"+"_"+"sms", lastSenderAddress);
+                    prefsEditor.putString("incomNumber_unknown_sms", lastSenderAddress);
                     // commit() writes synchronously, so the number is stored before the service is
                     // started below.
                     prefsEditor.commit();

@@ -738,12 +738,12 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                 int res = tts.isLanguageAvailable(locale);
                 switch (res) {
                     case TextToSpeech.LANG_AVAILABLE:
-                        String Currentlang = locale.getDisplayLanguage().toString();
+                        String availableLanguage = locale.getDisplayLanguage().toString();
                         // lastLang holds just the display name last taken. The skip therefore
                         // catches a language only when the locale before it showed the same name,
                         // for example a second "English" locale right after the first. contains()
                         // matches substrings, not whole names.
-                        if (!lastLang.contains(Currentlang)) {
+                        if (!lastLang.contains(availableLanguage)) {
                             lastLang = locale.getDisplayLanguage().toString();
                             for (int i = 0; i < lang.length; i++) {
                                 // A locale is added only if its display name contains the display
@@ -757,8 +757,8 @@ public class SmsSpeakSettings extends Activity implements TextToSpeech.OnInitLis
                         }
                         break;
                     case TextToSpeech.LANG_MISSING_DATA:
-                        String CUrrentlang = locale.getDisplayLanguage().toString();
-                        if (!lastLang.contains(CUrrentlang)) {
+                        String missingDataLanguage = locale.getDisplayLanguage().toString();
+                        if (!lastLang.contains(missingDataLanguage)) {
                             lastLang = locale.getDisplayLanguage().toString();
                             for (int i = 0; i < lang.length; i++) {
                                 if (lastLang.contains(new Locale(lang[i]).getDisplayLanguage())) {

@@ -173,8 +173,8 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
             // The language code comes from "key1", defaulting to "eng". If the engine lacks that
             // language or its data, the TTS data install screen opens, but setLanguage and
             // speaking still go ahead.
-            Locale SPEECH_LANG = new Locale(prefs.getString("key1", "eng"));
-            if (tts.isLanguageAvailable(SPEECH_LANG) < TextToSpeech.LANG_AVAILABLE) {
+            Locale speechLocale = new Locale(prefs.getString("key1", "eng"));
+            if (tts.isLanguageAvailable(speechLocale) < TextToSpeech.LANG_AVAILABLE) {
                 Intent installIntent = new Intent();
                 installIntent.setAction(
                         TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
@@ -184,7 +184,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(installIntent);
             }
-            int result = tts.setLanguage(SPEECH_LANG);
+            int result = tts.setLanguage(speechLocale);
             // When data is missing or the language is unsupported, nothing is spoken and the
             // service stops.
             if (result == TextToSpeech.LANG_MISSING_DATA
@@ -225,8 +225,8 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
         /** START : THIS GET THE LIST FILTERED USING NUMBER **/
         String beforeSpeakName = prefs.getString("before_text_sms", this.getResources().getString(R.string.you_have_a_message_from));
         String afterSpeakName = prefs.getString("after_text_sms", "have a nice day.");
-        String beforeSpeakUnknown = prefs.getString("unknown_text_sms", this.getResources().getString(R.string.an_unknown));
-        String incomNumber_unknown = prefs.getString("incomNumber_unknown_sms", IncomingSms.lastSenderAddress);
+        String unknownText = prefs.getString("unknown_text_sms", this.getResources().getString(R.string.an_unknown));
+        String unknownNumberText = prefs.getString("incomNumber_unknown_sms", IncomingSms.lastSenderAddress);
         // The number is URI-encoded so characters such as '+' or '#' stay inside the path segment.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
 
@@ -262,18 +262,18 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
                 // "un_no_sms" picks between the stored number text and the generic unknown phrase.
                 // The number text defaults to IncomingSms.lastSenderAddress.
                 if (prefs.getBoolean("un_no_sms", false)) {
-                    name = beforeSpeakName + " " + incomNumber_unknown + " " + this.getResources().getString(R.string.and_the_message_is) + " " + IncomingSms.messageBody + " " + afterSpeakName;
+                    name = beforeSpeakName + " " + unknownNumberText + " " + this.getResources().getString(R.string.and_the_message_is) + " " + IncomingSms.messageBody + " " + afterSpeakName;
                 } else {
-                    name = beforeSpeakName + " " + beforeSpeakUnknown + " " + this.getResources().getString(R.string.and_the_message_is) + " " + IncomingSms.messageBody + " " + afterSpeakName;
+                    name = beforeSpeakName + " " + unknownText + " " + this.getResources().getString(R.string.and_the_message_is) + " " + IncomingSms.messageBody + " " + afterSpeakName;
                 }
                 tts.setSpeechRate(prefs.getFloat("rate", 1));
                 tts.setPitch(prefs.getFloat("pitch", 1));
                 tts.speak(name.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, params);
             } else {
                 if (prefs.getBoolean("un_no_sms", false)) {
-                    name = beforeSpeakName + " " + incomNumber_unknown + " " + afterSpeakName;
+                    name = beforeSpeakName + " " + unknownNumberText + " " + afterSpeakName;
                 } else {
-                    name = beforeSpeakName + " " + beforeSpeakUnknown + " " + afterSpeakName;
+                    name = beforeSpeakName + " " + unknownText + " " + afterSpeakName;
                 }
                 tts.setSpeechRate(prefs.getFloat("rate", 1));
                 tts.setPitch(prefs.getFloat("pitch", 1));
