@@ -1002,9 +1002,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void onInit(int status) {
         String name = "";
-        Locale[] locale = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
         String[] languages = {"afr", "ara", "bel", "ben", "bul", "zho", "hrv", "English", "eng", "fil", "fra", "kat", "deu", "ell", "heb", "hin", "ita", "gle", "jpn", "kor", "lit", "mkd", "msa", "mya", "nep", "nob", "fas", "pol", "por", "rus", "spa", "sin", "slk", "slv", "swa", "tha", "tur", "urd", "vie"};
-        for (Locale loc : locale) {
+        for (Locale loc : locales) {
             try {
                 int res = this.tts.isLanguageAvailable(loc);
                 if (res == TextToSpeech.LANG_AVAILABLE) {

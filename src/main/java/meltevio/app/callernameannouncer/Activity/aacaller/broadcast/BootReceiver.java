@@ -14,9 +14,9 @@ import meltevio.app.callernameannouncer.Activity.aacaller.services.SMSServices;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent(context, SMSServices.class);
-        Intent intent3 = new Intent(context, CallServices.class);
-        context.startService(intent2);
-        context.startService(intent3);
+        Intent smsServiceIntent = new Intent(context, SMSServices.class);
+        Intent callServiceIntent = new Intent(context, CallServices.class);
+        context.startService(smsServiceIntent);
+        context.startService(callServiceIntent);
     }
 }

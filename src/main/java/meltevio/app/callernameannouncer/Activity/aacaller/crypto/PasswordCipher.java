@@ -20,13 +20,13 @@ public class PasswordCipher {
 
     public PasswordCipher(Context context) {
         try {
-            SecretKey generateSecret = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), this.salt, this.iterations));
-            this.encryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
-            this.decryptCipher = Cipher.getInstance(generateSecret.getAlgorithm());
+            SecretKey secretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), this.salt, this.iterations));
+            this.encryptCipher = Cipher.getInstance(secretKey.getAlgorithm());
+            this.decryptCipher = Cipher.getInstance(secretKey.getAlgorithm());
             PBEParameterSpec pBEParameterSpec = new PBEParameterSpec(this.salt, this.iterations);
             // Both ciphers share pBEParameterSpec, so their settings match.
-            this.encryptCipher.init(Cipher.ENCRYPT_MODE, generateSecret, pBEParameterSpec);
-            this.decryptCipher.init(Cipher.DECRYPT_MODE, generateSecret, pBEParameterSpec);
+            this.encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, pBEParameterSpec);
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, pBEParameterSpec);
         } catch (Exception e) {
         }
     }

@@ -226,11 +226,11 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
 
 						@Deprecated
 						@Override
-						public void onError(String arg0) {
+						public void onError(String utteranceId) {
 						}
 
 						@Override
-						public void onStart(String arg0) {
+						public void onStart(String utteranceId) {
 						}
 
 						@Override

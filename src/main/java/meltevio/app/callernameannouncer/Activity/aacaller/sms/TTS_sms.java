@@ -101,7 +101,7 @@ public class TTS_sms extends Service implements TextToSpeech.OnInitListener, Tex
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
