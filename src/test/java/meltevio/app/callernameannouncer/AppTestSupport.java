@@ -1,6 +1,7 @@
 package meltevio.app.callernameannouncer;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +57,15 @@ public final class AppTestSupport {
             stopped = shadowOf(app()).getNextStoppedService();
         }
         return stopped;
+    }
+
+    /** Starts the service a receiver asked for, as Android does, and lets its engine bind. */
+    public static ShadowTextToSpeech startRequestedService(Class<? extends Service> service) {
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertNotNull("no service was started", started);
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        return initTts();
     }
 
     /** Installs the engine's English voice, which the services need before they speak. */

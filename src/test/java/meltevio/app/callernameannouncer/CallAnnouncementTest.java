@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -43,14 +42,10 @@ public class CallAnnouncementTest {
         idle();
     }
 
-    /** Rings, then starts the service the receiver asked for, as Android does, and lets the engine bind. */
+    /** Rings, then starts the service the receiver asked for. */
     private ShadowTextToSpeech ring(String number) {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
-        Intent started = host.getNextStartedService();
-        assertNotNull("the ring started no service", started);
-        assertEquals(CallServices.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CallServices.class, started).create().startCommand(0, 1);
-        return initTts();
+        return startRequestedService(CallServices.class);
     }
 
     @Test

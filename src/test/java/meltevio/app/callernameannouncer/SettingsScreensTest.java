@@ -131,6 +131,21 @@ public class SettingsScreensTest {
         assertSame("a dialog opened while " + key + " is set", opened, ShadowDialog.getLatestDialog());
     }
 
+    /** The delay option stores its index and milliseconds; the repeat option stores its count under countKey. */
+    private static void delayAndRepeatDialogsStoreTheChoice(Activity screen, String countKey) {
+        pick(screen, R.id.delayAnnounceBtn, 3);
+        assertEquals(3, prefs().getInt("DelaySpeakingOption", -1));
+        assertEquals(4000, prefs().getInt("DelayInMilliSeconds", -1));
+
+        pick(screen, R.id.repeatAnnounceBtn, 3);
+        assertEquals(4, prefs().getInt(countKey, -1));
+        assertEquals("4 time", shown(screen, R.id.repeat_text));
+
+        pick(screen, R.id.repeatAnnounceBtn, 0);
+        assertEquals(100, prefs().getInt(countKey, -1));
+        assertEquals("Continuously Announce", shown(screen, R.id.repeat_text));
+    }
+
     private static void resetClearsSettingsAndRestarts(Class<? extends Activity> screen) {
         Activity activity = start(screen);
         prefs().edit().putString("before_text", "Hey").commit();
@@ -179,18 +194,7 @@ public class SettingsScreensTest {
 
     @Test
     public void callScreenDelayAndRepeatDialogsStoreTheChoice() {
-        MainActivity activity = start(MainActivity.class);
-        pick(activity, R.id.delayAnnounceBtn, 3);
-        assertEquals(3, prefs().getInt("DelaySpeakingOption", -1));
-        assertEquals(4000, prefs().getInt("DelayInMilliSeconds", -1));
-
-        pick(activity, R.id.repeatAnnounceBtn, 3);
-        assertEquals(4, prefs().getInt("RepeatSpeakCount", -1));
-        assertEquals("4 time", shown(activity, R.id.repeat_text));
-
-        pick(activity, R.id.repeatAnnounceBtn, 0);
-        assertEquals(100, prefs().getInt("RepeatSpeakCount", -1));
-        assertEquals("Continuously Announce", shown(activity, R.id.repeat_text));
+        delayAndRepeatDialogsStoreTheChoice(start(MainActivity.class), "RepeatSpeakCount");
     }
 
     @Test
@@ -269,17 +273,7 @@ public class SettingsScreensTest {
 
     @Test
     public void smsScreenDelayAndRepeatDialogsStoreTheChoice() {
-        SMSActivity activity = start(SMSActivity.class);
-        pick(activity, R.id.delayAnnounceBtn, 3);
-        assertEquals(4000, prefs().getInt("DelayInMilliSeconds", -1));
-
-        pick(activity, R.id.repeatAnnounceBtn, 3);
-        assertEquals(4, prefs().getInt("RepeatSpeakCountSMS", -1));
-        assertEquals("4 time", shown(activity, R.id.repeat_text));
-
-        pick(activity, R.id.repeatAnnounceBtn, 0);
-        assertEquals(100, prefs().getInt("RepeatSpeakCountSMS", -1));
-        assertEquals("Continuously Announce", shown(activity, R.id.repeat_text));
+        delayAndRepeatDialogsStoreTheChoice(start(SMSActivity.class), "RepeatSpeakCountSMS");
     }
 
     @Test

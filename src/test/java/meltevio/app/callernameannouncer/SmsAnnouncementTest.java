@@ -48,14 +48,10 @@ public class SmsAnnouncementTest {
         idle();
     }
 
-    /** Starts the service IncomingSms restarted, as Android does, and lets the engine bind. */
+    /** Starts the service IncomingSms restarted. */
     private ShadowTextToSpeech announce() {
         assertEquals(TTS_sms.class.getName(), host.getNextStoppedService().getComponent().getClassName());
-        Intent started = host.getNextStartedService();
-        assertNotNull("the SMS started no service", started);
-        assertEquals(TTS_sms.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TTS_sms.class, started).create().startCommand(0, 1);
-        return initTts();
+        return startRequestedService(TTS_sms.class);
     }
 
     @Test
